@@ -37,7 +37,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.talrirex.tarasenko.domino.free.general.DatabaseHelper;
+import com.talrirex.tarasenko.domino.free.general.Records;
 import com.talrirex.tarasenko.domino.free.general.DominoSettings;
 import com.talrirex.tarasenko.domino.free.general.Record;
 import com.talrirex.tarasenko.domino.free.general.SoundSeekBar;
@@ -3113,7 +3113,7 @@ public class DominoGame extends AppCompatActivity
    * and the wall-clock time of saving.
    */
   private void saveScore() {
-    DatabaseHelper dh = new DatabaseHelper(this);
+    Records dh = new Records(this);
     long rowId = dh.getRecordCount() + 1L;
     Record record = new Record(rowId, Long.valueOf(this.totalTime), this.score, System.currentTimeMillis());
     dh.insertRecord(record);

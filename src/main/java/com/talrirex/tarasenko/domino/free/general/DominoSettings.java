@@ -52,18 +52,18 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
     float savedY;
     private Dialog dialog = null;
     private SharedPreferences prefs;
-    private ArrayList<GameRecord> records = new ArrayList<>();
+    private ArrayList<Record> records = new ArrayList<>();
     private CheckBox backlightCheck;
 
     /**
      * The adapter holds the very list it was given, so sorting or clearing that list and then
      * calling notifyDataSetChanged updates the rows.
      */
-    private class RecordAdapter extends ArrayAdapter<GameRecord> {
+    private class RecordAdapter extends ArrayAdapter<Record> {
         private Context context;
-        private List<GameRecord> records;
+        private List<Record> records;
 
-        RecordAdapter(Context context, int resource, List<GameRecord> objects) {
+        RecordAdapter(Context context, int resource, List<Record> objects) {
             super(context, resource, objects);
             this.context = context;
             this.records = objects;
@@ -99,7 +99,7 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
                                             new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            RecordsDatabase data = new RecordsDatabase(DominoSettings.this);
+                                            Records data = new Records(DominoSettings.this);
                                             // The row leaves the list only if the database reports
                                             // a deleted row, which keeps the list and the stored
                                             // data in step. position is the one captured when the
@@ -153,16 +153,16 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
 
     /**
      * Newest first, because rhs is compared to lhs. It is a raw Comparator, so every element must
-     * be a GameRecord.
+     * be a Record.
      */
     public class DateComparator implements Comparator {
-        public int compareByDate(GameRecord lhs, GameRecord rhs) {
+        public int compareByDate(Record lhs, Record rhs) {
             return rhs.getDate().compareTo(lhs.getDate());
         }
 
         @Override
         public int compare(Object a, Object b) {
-            return compareByDate((GameRecord) a, (GameRecord) b);
+            return compareByDate((Record) a, (Record) b);
         }
     }
 
@@ -170,13 +170,13 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
      * Shortest time first.
      */
     public class TimeComparator implements Comparator {
-        public int compareByTime(GameRecord lhs, GameRecord rhs) {
+        public int compareByTime(Record lhs, Record rhs) {
             return lhs.getTime().compareTo(rhs.getTime());
         }
 
         @Override
         public int compare(Object a, Object b) {
-            return compareByTime((GameRecord) a, (GameRecord) b);
+            return compareByTime((Record) a, (Record) b);
         }
     }
 
@@ -184,13 +184,13 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
      * Highest score first.
      */
     public class ScoreComparator implements Comparator {
-        public int compareByScore(GameRecord lhs, GameRecord rhs) {
+        public int compareByScore(Record lhs, Record rhs) {
             return rhs.getScore() - lhs.getScore();
         }
 
         @Override
         public int compare(Object a, Object b) {
-            return compareByScore((GameRecord) a, (GameRecord) b);
+            return compareByScore((Record) a, (Record) b);
         }
     }
 
@@ -284,7 +284,7 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
     }
 
     private void loadRecords() {
-        RecordsDatabase data = new RecordsDatabase(this);
+        Records data = new Records(this);
         records = data.getAllRecords();
         data.close();
         // With no records, adapter and recordsList stay null. Every later use of adapter is
@@ -329,7 +329,7 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        RecordsDatabase data = new RecordsDatabase(DominoSettings.this);
+                        Records data = new Records(DominoSettings.this);
                         if (data.deleteAll() > 0) {
                             records.clear();
                             // After clearing, the mode resets to score so that the saved sortMode

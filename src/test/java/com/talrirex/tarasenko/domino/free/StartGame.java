@@ -1,0 +1,81 @@
+package com.talrirex.tarasenko.domino.free;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The README's start, not a test (the test run leaves it out): runs the activity that the manifest
+ * marks MAIN/LAUNCHER under Robolectric, lets the first deal finish, saves a picture of the screen
+ * as target/start-screen.png and prints the texts on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartGame {
+
+    /** Starts the launcher activity as the home screen would, and lets the first deal finish. */
+    static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        Class<? extends Activity> launcher =
+                Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
+        idle(5000);
+        return activity;
+    }
+
+    /** Runs the main looper's clock forward in 100 ms steps. */
+    static void idle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Started " + activity.getClass().getName()
+                + "; screen saved as target/start-screen.png; texts on screen:");
+        printTexts(screen);
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
