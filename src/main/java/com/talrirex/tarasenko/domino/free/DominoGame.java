@@ -2686,9 +2686,9 @@ public class DominoGame extends AppCompatActivity
   }
 
   /**
-   * For slots 3–20, true while a previous-row card sitting over this slot is VISIBLE. Each vK here
-   * is child K+1. Edge slots (3, 5, 6, 9, 10, 14, 15, 20) have one such card and the others have
-   * two. Slots 0–2 have no case and give false.
+   * For slots 1–20, true while a previous-row card sitting over this slot is VISIBLE. Each vK here
+   * is child K+1; slots 1 and 2 lie under slot 0. Edge slots (1, 2, 3, 5, 6, 9, 10, 14, 15, 20)
+   * have one such card and the others have two. Slot 0 has no case and gives false.
    */
   private boolean hasVisibleNeighborsLower(View v)
   {
@@ -2710,6 +2710,9 @@ public class DominoGame extends AppCompatActivity
     int tag = ((Integer)v.getTag()).intValue();
 
     switch (tag) {
+    case 1:
+    case 2:
+      return this.gamePanel.getChildAt(0).getVisibility() == 0;
     case 3:
       return v0.getVisibility() == 0;
     case 4:

@@ -14,12 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start, not a test (the test run leaves it out): runs the activity that the manifest
@@ -31,28 +32,29 @@ import java.util.List;
 public class StartGame {
 
     /** Starts the launcher activity as the home screen would, and lets the first deal finish. */
-    static Activity launch() throws Exception {
+    static ActivityController<? extends Activity> launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0);
         Class<? extends Activity> launcher =
                 Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(launcher, main).setup();
         idle(5000);
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper's clock forward in 100 ms steps. */
     static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        Activity activity = launch().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
                 Bitmap.Config.ARGB_8888);
