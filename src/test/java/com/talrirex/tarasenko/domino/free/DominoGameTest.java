@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -268,7 +269,8 @@ public class DominoGameTest {
         assertEquals(1f, view(R.id.game_panel).getAlpha(), 0.01);
     }
 
-    // Job 6: clearing all 28 shows the game-over message and stores one record.
+    // Job 6: clearing all 28 shows the game-over message and stores one record, which the
+    // settings screen then lists.
     @Test
     public void winningShowsGameOverAndStoresARecord() throws Exception {
         start();
@@ -298,6 +300,12 @@ public class DominoGameTest {
 
         view(R.id.button_start).performClick();
         assertEquals(View.GONE, view(R.id.layout_message).getVisibility());
+        view(R.id.bt_settings).performClick();
+        DominoSettings settings = Robolectric.buildActivity(DominoSettings.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ListView list = settings.findViewById(R.id.records_list);
+        assertEquals("the settings screen lists the won game", 1, list.getAdapter().getCount());
+        assertEquals(1400, ((Record) list.getAdapter().getItem(0)).getScore());
     }
 
     // Job 7: a new deal starts from a fresh state; every third deal shows a loaded interstitial.

@@ -64,20 +64,25 @@ public class StartGame {
         }
         System.out.println("Started " + activity.getClass().getName()
                 + "; screen saved as target/start-screen.png; texts on screen:");
-        printTexts(screen);
+        if (printTexts(screen) == 0) {
+            System.out.println("  (none: the clock and score show from the first selection)");
+        }
     }
 
-    private static void printTexts(View view) {
+    private static int printTexts(View view) {
+        int printed = 0;
         if (!view.isShown()) {
-            return;
+            return printed;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+            printed++;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                printed += printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+        return printed;
     }
 }

@@ -134,7 +134,7 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
                 // Locale.US keeps the digits ASCII whatever the device locale is.
                 String minStr = String.format(Locale.US, "%02d ", minutes);
                 String secStr = String.format(Locale.US, ": %02d ", seconds);
-                String milliSecStr = String.format(Locale.US, ": %02d", milliseconds);
+                String milliSecStr = String.format(Locale.US, ": %03d", milliseconds);
                 holder.timeView.setText(getResources().getString(R.string.time_label)
                         .concat(minStr.concat(secStr)).concat(milliSecStr));
                 holder.scoreView.setText(getResources().getString(R.string.score_label)

@@ -96,7 +96,7 @@ public class Records {
 		Cursor c = db.query("recordsData", null, null, null, null, null, "_id");
 		c.moveToLast();
 		c.close();
-		return c.getPosition();
+		return c.getPosition() + 1;
 	}
 
 	public void close() {
