@@ -37,9 +37,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.talrirex.tarasenko.domino.free.general.Records;
 import com.talrirex.tarasenko.domino.free.general.DominoSettings;
 import com.talrirex.tarasenko.domino.free.general.Record;
+import com.talrirex.tarasenko.domino.free.general.Records;
 import com.talrirex.tarasenko.domino.free.general.SoundSeekBar;
 
 import java.util.ArrayList;
