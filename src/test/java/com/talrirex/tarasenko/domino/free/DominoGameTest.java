@@ -70,10 +70,18 @@ public class DominoGameTest {
     }
 
     /** Gives the two cards values that make 12 and taps them, the first one first. */
-    private void removePair(int first, int second) {
+    private void removePair(int first, int second) throws Exception {
+        removePair(first, second, 0);
+    }
+
+    /** The same, with the given time passing on the game's clock between the two taps. */
+    private void removePair(int first, int second, long millisBetween) throws Exception {
         card(first).setNum(5);
         card(second).setNum(7);
         tap(first);
+        if (millisBetween > 0) {
+            passTime(millisBetween);
+        }
         tap(second);
     }
 
@@ -277,11 +285,7 @@ public class DominoGameTest {
         int[][] pairs = {{21, 22}, {23, 24}, {25, 26}, {27, 0}, {15, 16}, {17, 18}, {19, 20},
                 {1, 2}, {10, 11}, {12, 13}, {14, 3}, {4, 5}, {6, 7}, {8, 9}};
         for (int[] pair : pairs) {
-            card(pair[0]).setNum(5);
-            card(pair[1]).setNum(7);
-            tap(pair[0]);
-            passTime(1000);
-            tap(pair[1]);
+            removePair(pair[0], pair[1], 1000);
         }
         assertEquals(View.VISIBLE, view(R.id.layout_message).getVisibility());
         assertEquals(game.getString(R.string.game_over), text(R.id.text_message));
@@ -495,11 +499,7 @@ public class DominoGameTest {
         int[] points = {100, 80, 60, 40, 20};
         int total = 0;
         for (int i = 0; i < pairs.length; i++) {
-            card(pairs[i][0]).setNum(5);
-            card(pairs[i][1]).setNum(7);
-            tap(pairs[i][0]);
-            passTime(waits[i]);
-            tap(pairs[i][1]);
+            removePair(pairs[i][0], pairs[i][1], waits[i]);
             total += points[i];
             assertEquals("after " + waits[i] + " ms", total, score());
         }
