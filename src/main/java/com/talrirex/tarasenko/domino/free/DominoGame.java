@@ -605,10 +605,11 @@ public class DominoGame extends AppCompatActivity
     this.scoreText.setText(String.valueOf(this.score));
     this.scoreText.startAnimation(anim);
 
-    // Nothing left to undo, so the button is hidden.
+    // Nothing left to undo, so the button is hidden. The button then adds 1, so the next undo
+    // costs 110 again.
     if (this.undoStack.isEmpty()) {
       this.undoButton.setVisibility(4);
-      this.undoMultiplier = 1;
+      this.undoMultiplier = 0;
     }
   }
 
@@ -642,9 +643,9 @@ public class DominoGame extends AppCompatActivity
 
   /**
    * Reshuffles the cards until a greedy trial (removeOnePass) clears the number of pairs at the
-   * head of tileCounts. The trial leaves cards GONE and front flags changed. addCardsToPanel
-   * resets visibility, and shuffleCards and arrangeBoard reset the flags, before any tap is
-   * accepted. The method always returns true.
+   * head of tileCounts, or 30 trials have failed, when the last shuffle is kept. The trial leaves
+   * cards GONE and front flags changed. addCardsToPanel resets visibility, and shuffleCards and
+   * arrangeBoard reset the flags, before any tap is accepted. The method always returns true.
    */
   private boolean dealBoard()
   {
@@ -655,7 +656,7 @@ public class DominoGame extends AppCompatActivity
     int dec = 30;
     boolean isRemoved = false;
 
-    while ((!isRemoved) || (dec == 0)) {
+    while ((!isRemoved) && (dec != 0)) {
       shuffleCards();
       isRemoved = removeOnePass();
       dec--;
@@ -4050,6 +4051,15 @@ public class DominoGame extends AppCompatActivity
     prefEditor.apply();
 
     super.onPause();
+  }
+
+  /**
+   * Releases the sound pool that onCreate built, so that a recreated activity leaves none behind.
+   */
+  public void onDestroy()
+  {
+    this.soundPool.release();
+    super.onDestroy();
   }
 
   /**

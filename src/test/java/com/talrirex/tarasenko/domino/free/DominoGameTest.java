@@ -505,7 +505,7 @@ public class DominoGameTest {
         }
     }
 
-    // Rules: each undo of a game costs 10 more than the one before, from 110.
+    // Rules: each undo costs 10 more than the one before, from 110 again once none is left.
     @Test
     public void undoCostsRiseWithinAGame() throws Exception {
         start();
@@ -520,6 +520,10 @@ public class DominoGameTest {
         view(R.id.bt_undo).performClick();
         assertEquals(300 - 110 - 120 - 130, score());
         assertEquals(View.INVISIBLE, view(R.id.bt_undo).getVisibility());
+        removePair(21, 22);
+        view(R.id.bt_undo).performClick();
+        assertEquals("the stack was empty, so it starts again at 110",
+                300 - 360 + 100 - 110, score());
 
         view(R.id.bt_refrech).performClick();
         StartGame.idle(5000);
@@ -543,7 +547,7 @@ public class DominoGameTest {
         assertEquals("3 is covered", View.VISIBLE, view(R.id.layout_message).getVisibility());
     }
 
-    // Rules: the automatic deal always starts with an open pair, deal after deal.
+    // Rules: the automatic deal starts with an open pair, deal after deal.
     @Test
     public void automaticDealsStartWithAnOpenPair() throws Exception {
         start();

@@ -450,7 +450,11 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
                 Intent mailIntent = new Intent(Intent.ACTION_SENDTO,
                         Uri.parse("mailto:feedback@app.example"));
                 mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Domino game");
-                startActivity(mailIntent);
+                try {
+                    // As in openMarket, the tap does nothing when no installed app handles mail.
+                    startActivity(mailIntent);
+                } catch (Exception ignored) {
+                }
                 break;
             case R.id.get_pro:
                 openMarket();

@@ -272,6 +272,9 @@ public class DominoSettingsTest {
         view(R.id.get_pro).performClick();
         Intent market = shadowOf(settings).getNextStartedActivity();
         assertEquals("market", market.getData().getScheme());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        view(R.id.domino_mail).performClick();
+        assertFalse("no mail app: the tap does nothing", settings.isFinishing());
 
         findByText(view(R.id.bar_settings), R.string.exit).performClick();
         assertTrue(settings.isFinishing());
