@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.media.AudioAttributes;
@@ -214,7 +215,7 @@ public class DominoGame extends AppCompatActivity
     for (int i = 0; i < 28; i++) {
       DominoCard child = (DominoCard)this.cards.get(i);
 
-      child.setVisibility(0);
+      child.setVisibility(View.VISIBLE);
       child.setTag(Integer.valueOf(i));
       this.gamePanel.addView(child);
     }
@@ -438,7 +439,8 @@ public class DominoGame extends AppCompatActivity
 
       // Each card stretches vertically from 85% to full height about its centre over 500 ms, and
       // keeps the end state.
-      ScaleAnimation scale = new ScaleAnimation(1.0F, 1.0F, 0.85F, 1.0F, 1, 0.5F, 1, 0.5F);
+      ScaleAnimation scale = new ScaleAnimation(1.0F, 1.0F, 0.85F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+          Animation.RELATIVE_TO_SELF, 0.5F);
 
       scale.setDuration(500L);
       scale.setFillAfter(true);
@@ -446,13 +448,13 @@ public class DominoGame extends AppCompatActivity
     }
     // A new deal becomes possible only now. In mode "0" the refresh button stayed hidden during
     // the deal.
-    this.refreshButton.setVisibility(0);
+    this.refreshButton.setVisibility(View.VISIBLE);
     this.boardReady = true;
 
     // A hand deal skips the trial solve, so the board can start with no open pair. The stop
     // message then shows at once.
     if ((this.dealMode.equals("1")) && (hasAvailableMoves())) {
-      this.messageLayout.setVisibility(0);
+      this.messageLayout.setVisibility(View.VISIBLE);
       this.gamePanel.setAlpha(0.3F);
       this.messageText.setText(getResources().getString(R.string.game_stop));
       this.topBar.setAlpha(1.0F);
@@ -536,7 +538,12 @@ public class DominoGame extends AppCompatActivity
   private void hideSystemUi()
   {
     getWindow().getDecorView()
-            .setSystemUiVisibility(5894);
+            .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
   }
 
   /**
@@ -567,7 +574,7 @@ public class DominoGame extends AppCompatActivity
         continue;
       }
 
-      this.gamePanel.getChildAt(i).setVisibility(0);
+      this.gamePanel.getChildAt(i).setVisibility(View.VISIBLE);
       ((DominoCard)this.gamePanel.getChildAt(i)).setFirst(true);
       ((DominoCard)this.gamePanel.getChildAt(i)).applyBacklight();
       revealLowerNeighbors(this.gamePanel.getChildAt(i));
@@ -583,7 +590,7 @@ public class DominoGame extends AppCompatActivity
         continue;
       }
 
-      this.gamePanel.getChildAt(i).setVisibility(0);
+      this.gamePanel.getChildAt(i).setVisibility(View.VISIBLE);
       ((DominoCard)this.gamePanel.getChildAt(i)).setSecond(true);
       ((DominoCard)this.gamePanel.getChildAt(i)).applyBacklight();
       revealLowerNeighbors(this.gamePanel.getChildAt(i));
@@ -608,7 +615,7 @@ public class DominoGame extends AppCompatActivity
     // Nothing left to undo, so the button is hidden. The button then adds 1, so the next undo
     // costs 110 again.
     if (this.undoStack.isEmpty()) {
-      this.undoButton.setVisibility(4);
+      this.undoButton.setVisibility(View.INVISIBLE);
       this.undoMultiplier = 0;
     }
   }
@@ -673,7 +680,7 @@ public class DominoGame extends AppCompatActivity
     Collections.shuffle(this.cards);
 
     for (int i = 0; i < 28; i++) {
-      this.cards.get(i).setVisibility(0);
+      this.cards.get(i).setVisibility(View.VISIBLE);
       if ((i != 0) && (i <= 20))
         this.cards.get(i).setFront(true);
       else
@@ -692,14 +699,14 @@ public class DominoGame extends AppCompatActivity
     int numCards = ((Integer)this.tileCounts.get(0)).intValue();
     Integer cardCount = Integer.valueOf(0);
     for (int i = 0; i < this.cards.size(); i++) {
-      if ((this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() != 0)) {
+      if ((this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() != View.VISIBLE)) {
         continue;
       }
       if (cardCount.intValue() >= numCards) {
         return true;
       }
       if (removeMatchingCard((DominoCard)this.cards.get(i), this.cards.get(i).getNum())) {
-        this.cards.get(i).setVisibility(8);
+        this.cards.get(i).setVisibility(View.GONE);
         // Both opening routes are refreshed after each pair, so the rescan sees newly opened
         // cards.
         updateCoversFirst();
@@ -721,14 +728,14 @@ public class DominoGame extends AppCompatActivity
   private boolean removeMatchingCard(DominoCard dca, int num)
   {
     for (int i = 0; i < this.cards.size(); i++) {
-      if ((((DominoCard)this.cards.get(i)).getTag().equals(dca.getTag())) || (this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() == 8))
+      if ((((DominoCard)this.cards.get(i)).getTag().equals(dca.getTag())) || (this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() == View.GONE))
       {
         continue;
       }
 
       if (this.cards.get(i).getNum() + num != 12)
         continue;
-      this.cards.get(i).setVisibility(8);
+      this.cards.get(i).setVisibility(View.GONE);
 
       return true;
     }
@@ -773,87 +780,87 @@ public class DominoGame extends AppCompatActivity
     DominoCard dc26 = (DominoCard)this.cards.get(26);
     DominoCard dc27 = (DominoCard)this.cards.get(27);
 
-    if ((dc27.getVisibility() == 8) && (dc26.getVisibility() == 8) && (dc20.isFront())) {
+    if ((dc27.getVisibility() == View.GONE) && (dc26.getVisibility() == View.GONE) && (dc20.isFront())) {
       dc20.setFront(false);
     }
 
-    if ((dc25.getVisibility() == 8) && (dc26.getVisibility() == 8) && (dc19.isFront())) {
+    if ((dc25.getVisibility() == View.GONE) && (dc26.getVisibility() == View.GONE) && (dc19.isFront())) {
       dc19.setFront(false);
     }
 
-    if ((dc25.getVisibility() == 8) && (dc24.getVisibility() == 8) && (dc18.isFront())) {
+    if ((dc25.getVisibility() == View.GONE) && (dc24.getVisibility() == View.GONE) && (dc18.isFront())) {
       dc18.setFront(false);
     }
 
-    if ((dc23.getVisibility() == 8) && (dc24.getVisibility() == 8) && (dc17.isFront())) {
+    if ((dc23.getVisibility() == View.GONE) && (dc24.getVisibility() == View.GONE) && (dc17.isFront())) {
       dc17.setFront(false);
     }
 
-    if ((dc23.getVisibility() == 8) && (dc22.getVisibility() == 8) && (dc16.isFront())) {
+    if ((dc23.getVisibility() == View.GONE) && (dc22.getVisibility() == View.GONE) && (dc16.isFront())) {
       dc16.setFront(false);
     }
 
-    if ((dc21.getVisibility() == 8) && (dc22.getVisibility() == 8) && (dc15.isFront())) {
+    if ((dc21.getVisibility() == View.GONE) && (dc22.getVisibility() == View.GONE) && (dc15.isFront())) {
       dc15.setFront(false);
     }
 
-    if ((dc20.getVisibility() == 8) && (dc19.getVisibility() == 8) && (dc14.isFront())) {
+    if ((dc20.getVisibility() == View.GONE) && (dc19.getVisibility() == View.GONE) && (dc14.isFront())) {
       dc14.setFront(false);
     }
 
-    if ((dc18.getVisibility() == 8) && (dc19.getVisibility() == 8) && (dc13.isFront())) {
+    if ((dc18.getVisibility() == View.GONE) && (dc19.getVisibility() == View.GONE) && (dc13.isFront())) {
       dc13.setFront(false);
     }
 
-    if ((dc18.getVisibility() == 8) && (dc17.getVisibility() == 8) && (dc12.isFront())) {
+    if ((dc18.getVisibility() == View.GONE) && (dc17.getVisibility() == View.GONE) && (dc12.isFront())) {
       dc12.setFront(false);
     }
 
-    if ((dc16.getVisibility() == 8) && (dc17.getVisibility() == 8) && (dc11.isFront())) {
+    if ((dc16.getVisibility() == View.GONE) && (dc17.getVisibility() == View.GONE) && (dc11.isFront())) {
       dc11.setFront(false);
     }
 
-    if ((dc16.getVisibility() == 8) && (dc15.getVisibility() == 8) && (dc10.isFront())) {
+    if ((dc16.getVisibility() == View.GONE) && (dc15.getVisibility() == View.GONE) && (dc10.isFront())) {
       dc10.setFront(false);
     }
 
-    if ((dc13.getVisibility() == 8) && (dc14.getVisibility() == 8) && (dc9.isFront())) {
+    if ((dc13.getVisibility() == View.GONE) && (dc14.getVisibility() == View.GONE) && (dc9.isFront())) {
       dc9.setFront(false);
     }
 
-    if ((dc13.getVisibility() == 8) && (dc12.getVisibility() == 8) && (dc8.isFront())) {
+    if ((dc13.getVisibility() == View.GONE) && (dc12.getVisibility() == View.GONE) && (dc8.isFront())) {
       dc8.setFront(false);
     }
 
-    if ((dc11.getVisibility() == 8) && (dc12.getVisibility() == 8) && (dc7.isFront())) {
+    if ((dc11.getVisibility() == View.GONE) && (dc12.getVisibility() == View.GONE) && (dc7.isFront())) {
       dc7.setFront(false);
     }
 
-    if ((dc11.getVisibility() == 8) && (dc10.getVisibility() == 8) && (dc6.isFront())) {
+    if ((dc11.getVisibility() == View.GONE) && (dc10.getVisibility() == View.GONE) && (dc6.isFront())) {
       dc6.setFront(false);
     }
 
-    if ((dc8.getVisibility() == 8) && (dc9.getVisibility() == 8) && (dc5.isFront())) {
+    if ((dc8.getVisibility() == View.GONE) && (dc9.getVisibility() == View.GONE) && (dc5.isFront())) {
       dc5.setFront(false);
     }
 
-    if ((dc8.getVisibility() == 8) && (dc7.getVisibility() == 8) && (dc4.isFront())) {
+    if ((dc8.getVisibility() == View.GONE) && (dc7.getVisibility() == View.GONE) && (dc4.isFront())) {
       dc4.setFront(false);
     }
 
-    if ((dc6.getVisibility() == 8) && (dc7.getVisibility() == 8) && (dc3.isFront())) {
+    if ((dc6.getVisibility() == View.GONE) && (dc7.getVisibility() == View.GONE) && (dc3.isFront())) {
       dc3.setFront(false);
     }
 
-    if ((dc4.getVisibility() == 8) && (dc5.getVisibility() == 8) && (dc2.isFront())) {
+    if ((dc4.getVisibility() == View.GONE) && (dc5.getVisibility() == View.GONE) && (dc2.isFront())) {
       dc2.setFront(false);
     }
 
-    if ((dc4.getVisibility() == 8) && (dc3.getVisibility() == 8) && (dc1.isFront())) {
+    if ((dc4.getVisibility() == View.GONE) && (dc3.getVisibility() == View.GONE) && (dc1.isFront())) {
       dc1.setFront(false);
     }
 
-    if ((dc1.getVisibility() == 8) && (dc2.getVisibility() == 8) && (dc0.isFront()))
+    if ((dc1.getVisibility() == View.GONE) && (dc2.getVisibility() == View.GONE) && (dc0.isFront()))
       dc0.setFront(false);
   }
 
@@ -884,7 +891,7 @@ public class DominoGame extends AppCompatActivity
     DominoCard dc19 = (DominoCard)this.cards.get(19);
     DominoCard dc20 = (DominoCard)this.cards.get(20);
 
-    if (dc0.getVisibility() == 8)
+    if (dc0.getVisibility() == View.GONE)
     {
       if (dc1.isFront()) {
         dc1.setFront(false);
@@ -895,75 +902,75 @@ public class DominoGame extends AppCompatActivity
       }
     }
 
-    if ((dc1.getVisibility() == 8) && (dc3.isFront())) {
+    if ((dc1.getVisibility() == View.GONE) && (dc3.isFront())) {
       dc3.setFront(false);
     }
 
-    if ((dc1.getVisibility() == 8) && (dc2.getVisibility() == 8) && (dc4.isFront())) {
+    if ((dc1.getVisibility() == View.GONE) && (dc2.getVisibility() == View.GONE) && (dc4.isFront())) {
       dc4.setFront(false);
     }
 
-    if ((dc2.getVisibility() == 8) && (dc5.isFront())) {
+    if ((dc2.getVisibility() == View.GONE) && (dc5.isFront())) {
       dc5.setFront(false);
     }
 
-    if ((dc3.getVisibility() == 8) && (dc6.isFront())) {
+    if ((dc3.getVisibility() == View.GONE) && (dc6.isFront())) {
       dc6.setFront(false);
     }
 
-    if ((dc3.getVisibility() == 8) && (dc4.getVisibility() == 8) && (dc7.isFront())) {
+    if ((dc3.getVisibility() == View.GONE) && (dc4.getVisibility() == View.GONE) && (dc7.isFront())) {
       dc7.setFront(false);
     }
 
-    if ((dc4.getVisibility() == 8) && (dc5.getVisibility() == 8) && (dc8.isFront())) {
+    if ((dc4.getVisibility() == View.GONE) && (dc5.getVisibility() == View.GONE) && (dc8.isFront())) {
       dc8.setFront(false);
     }
 
-    if ((dc5.getVisibility() == 8) && (dc9.isFront())) {
+    if ((dc5.getVisibility() == View.GONE) && (dc9.isFront())) {
       dc9.setFront(false);
     }
 
-    if ((dc6.getVisibility() == 8) && (dc10.isFront())) {
+    if ((dc6.getVisibility() == View.GONE) && (dc10.isFront())) {
       dc10.setFront(false);
     }
 
-    if ((dc6.getVisibility() == 8) && (dc7.getVisibility() == 8) && (dc11.isFront())) {
+    if ((dc6.getVisibility() == View.GONE) && (dc7.getVisibility() == View.GONE) && (dc11.isFront())) {
       dc11.setFront(false);
     }
 
-    if ((dc7.getVisibility() == 8) && (dc8.getVisibility() == 8) && (dc12.isFront())) {
+    if ((dc7.getVisibility() == View.GONE) && (dc8.getVisibility() == View.GONE) && (dc12.isFront())) {
       dc12.setFront(false);
     }
 
-    if ((dc8.getVisibility() == 8) && (dc9.getVisibility() == 8) && (dc13.isFront())) {
+    if ((dc8.getVisibility() == View.GONE) && (dc9.getVisibility() == View.GONE) && (dc13.isFront())) {
       dc13.setFront(false);
     }
 
-    if ((dc9.getVisibility() == 8) && (dc14.isFront())) {
+    if ((dc9.getVisibility() == View.GONE) && (dc14.isFront())) {
       dc14.setFront(false);
     }
 
-    if ((dc10.getVisibility() == 8) && (dc15.isFront())) {
+    if ((dc10.getVisibility() == View.GONE) && (dc15.isFront())) {
       dc15.setFront(false);
     }
 
-    if ((dc10.getVisibility() == 8) && (dc11.getVisibility() == 8) && (dc16.isFront())) {
+    if ((dc10.getVisibility() == View.GONE) && (dc11.getVisibility() == View.GONE) && (dc16.isFront())) {
       dc16.setFront(false);
     }
 
-    if ((dc12.getVisibility() == 8) && (dc11.getVisibility() == 8) && (dc17.isFront())) {
+    if ((dc12.getVisibility() == View.GONE) && (dc11.getVisibility() == View.GONE) && (dc17.isFront())) {
       dc17.setFront(false);
     }
 
-    if ((dc12.getVisibility() == 8) && (dc13.getVisibility() == 8) && (dc18.isFront())) {
+    if ((dc12.getVisibility() == View.GONE) && (dc13.getVisibility() == View.GONE) && (dc18.isFront())) {
       dc18.setFront(false);
     }
 
-    if ((dc13.getVisibility() == 8) && (dc14.getVisibility() == 8) && (dc19.isFront())) {
+    if ((dc13.getVisibility() == View.GONE) && (dc14.getVisibility() == View.GONE) && (dc19.isFront())) {
       dc19.setFront(false);
     }
 
-    if ((dc14.getVisibility() == 8) && (dc20.isFront()))
+    if ((dc14.getVisibility() == View.GONE) && (dc20.isFront()))
       dc20.setFront(false);
   }
 
@@ -1891,7 +1898,7 @@ public class DominoGame extends AppCompatActivity
   {
     for (int i = 0; i < 28; i++) {
       View v = this.gamePanel.getChildAt(i);
-      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(A.getTag())) || (v.getVisibility() == 8))
+      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(A.getTag())) || (v.getVisibility() == View.GONE))
       {
         continue;
       }
@@ -2478,7 +2485,7 @@ public class DominoGame extends AppCompatActivity
   {
     Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
 
-    card.setVisibility(8);
+    card.setVisibility(View.GONE);
     card.startAnimation(fadeOut);
     this.lastMatchTime = this.totalTime;
 
@@ -2518,17 +2525,17 @@ public class DominoGame extends AppCompatActivity
   private void setMenuButtonsVisible(boolean visible)
   {
     if (visible) {
-      findViewById(R.id.button_exit).setVisibility(0);
+      findViewById(R.id.button_exit).setVisibility(View.VISIBLE);
 
-      findViewById(R.id.button_start).setVisibility(0);
+      findViewById(R.id.button_start).setVisibility(View.VISIBLE);
 
-      findViewById(R.id.button_rate).setVisibility(0);
+      findViewById(R.id.button_rate).setVisibility(View.VISIBLE);
     } else {
-      findViewById(R.id.button_exit).setVisibility(8);
+      findViewById(R.id.button_exit).setVisibility(View.GONE);
 
-      findViewById(R.id.button_start).setVisibility(8);
+      findViewById(R.id.button_start).setVisibility(View.GONE);
 
-      findViewById(R.id.button_rate).setVisibility(8);
+      findViewById(R.id.button_rate).setVisibility(View.GONE);
     }
   }
 
@@ -2543,7 +2550,7 @@ public class DominoGame extends AppCompatActivity
 
     for (int i = 0; i < 28; i++) {
       View v = this.gamePanel.getChildAt(i);
-      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(dca.getTag())) || (v.getVisibility() == 8))
+      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(dca.getTag())) || (v.getVisibility() == View.GONE))
       {
         continue;
       }
@@ -2570,7 +2577,7 @@ public class DominoGame extends AppCompatActivity
   {
     for (int i = 0; i < 28; i++) {
       View v = this.gamePanel.getChildAt(i);
-      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(dca.getTag())) || (v.getVisibility() == 8) || (!((DominoCard)v).isFirst()))
+      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(dca.getTag())) || (v.getVisibility() == View.GONE) || (!((DominoCard)v).isFirst()))
       {
         continue;
       }
@@ -2622,64 +2629,64 @@ public class DominoGame extends AppCompatActivity
 
     switch (tag) {
     case 1:
-      flag = (v0.getVisibility() == 0) || (v1.getVisibility() == 0);
+      flag = (v0.getVisibility() == View.VISIBLE) || (v1.getVisibility() == View.VISIBLE);
       break;
     case 2:
-      flag = (v1.getVisibility() == 0) || (v2.getVisibility() == 0);
+      flag = (v1.getVisibility() == View.VISIBLE) || (v2.getVisibility() == View.VISIBLE);
       break;
     case 3:
-      flag = (v3.getVisibility() == 0) || (v4.getVisibility() == 0);
+      flag = (v3.getVisibility() == View.VISIBLE) || (v4.getVisibility() == View.VISIBLE);
       break;
     case 4:
-      flag = (v4.getVisibility() == 0) || (v5.getVisibility() == 0);
+      flag = (v4.getVisibility() == View.VISIBLE) || (v5.getVisibility() == View.VISIBLE);
       break;
     case 5:
-      flag = (v5.getVisibility() == 0) || (v6.getVisibility() == 0);
+      flag = (v5.getVisibility() == View.VISIBLE) || (v6.getVisibility() == View.VISIBLE);
       break;
     case 6:
-      flag = (v7.getVisibility() == 0) || (v8.getVisibility() == 0);
+      flag = (v7.getVisibility() == View.VISIBLE) || (v8.getVisibility() == View.VISIBLE);
       break;
     case 7:
-      flag = (v8.getVisibility() == 0) || (v9.getVisibility() == 0);
+      flag = (v8.getVisibility() == View.VISIBLE) || (v9.getVisibility() == View.VISIBLE);
       break;
     case 8:
-      flag = (v9.getVisibility() == 0) || (v10.getVisibility() == 0);
+      flag = (v9.getVisibility() == View.VISIBLE) || (v10.getVisibility() == View.VISIBLE);
       break;
     case 9:
-      flag = (v10.getVisibility() == 0) || (v11.getVisibility() == 0);
+      flag = (v10.getVisibility() == View.VISIBLE) || (v11.getVisibility() == View.VISIBLE);
       break;
     case 10:
-      flag = (v12.getVisibility() == 0) || (v13.getVisibility() == 0);
+      flag = (v12.getVisibility() == View.VISIBLE) || (v13.getVisibility() == View.VISIBLE);
       break;
     case 11:
-      flag = (v13.getVisibility() == 0) || (v14.getVisibility() == 0);
+      flag = (v13.getVisibility() == View.VISIBLE) || (v14.getVisibility() == View.VISIBLE);
       break;
     case 12:
-      flag = (v14.getVisibility() == 0) || (v15.getVisibility() == 0);
+      flag = (v14.getVisibility() == View.VISIBLE) || (v15.getVisibility() == View.VISIBLE);
       break;
     case 13:
-      flag = (v15.getVisibility() == 0) || (v16.getVisibility() == 0);
+      flag = (v15.getVisibility() == View.VISIBLE) || (v16.getVisibility() == View.VISIBLE);
       break;
     case 14:
-      flag = (v16.getVisibility() == 0) || (v17.getVisibility() == 0);
+      flag = (v16.getVisibility() == View.VISIBLE) || (v17.getVisibility() == View.VISIBLE);
       break;
     case 15:
-      flag = (v18.getVisibility() == 0) || (v19.getVisibility() == 0);
+      flag = (v18.getVisibility() == View.VISIBLE) || (v19.getVisibility() == View.VISIBLE);
       break;
     case 16:
-      flag = (v19.getVisibility() == 0) || (v20.getVisibility() == 0);
+      flag = (v19.getVisibility() == View.VISIBLE) || (v20.getVisibility() == View.VISIBLE);
       break;
     case 17:
-      flag = (v20.getVisibility() == 0) || (v21.getVisibility() == 0);
+      flag = (v20.getVisibility() == View.VISIBLE) || (v21.getVisibility() == View.VISIBLE);
       break;
     case 18:
-      flag = (v21.getVisibility() == 0) || (v22.getVisibility() == 0);
+      flag = (v21.getVisibility() == View.VISIBLE) || (v22.getVisibility() == View.VISIBLE);
       break;
     case 19:
-      flag = (v22.getVisibility() == 0) || (v23.getVisibility() == 0);
+      flag = (v22.getVisibility() == View.VISIBLE) || (v23.getVisibility() == View.VISIBLE);
       break;
     case 20:
-      flag = (v23.getVisibility() == 0) || (v24.getVisibility() == 0);
+      flag = (v23.getVisibility() == View.VISIBLE) || (v24.getVisibility() == View.VISIBLE);
       break;
     }
 
@@ -2713,43 +2720,43 @@ public class DominoGame extends AppCompatActivity
     switch (tag) {
     case 1:
     case 2:
-      return this.gamePanel.getChildAt(0).getVisibility() == 0;
+      return this.gamePanel.getChildAt(0).getVisibility() == View.VISIBLE;
     case 3:
-      return v0.getVisibility() == 0;
+      return v0.getVisibility() == View.VISIBLE;
     case 4:
-      return v0.getVisibility() == 0 || v1.getVisibility() == 0;
+      return v0.getVisibility() == View.VISIBLE || v1.getVisibility() == View.VISIBLE;
     case 5:
-      return v1.getVisibility() == 0;
+      return v1.getVisibility() == View.VISIBLE;
     case 6:
-      return v2.getVisibility() == 0;
+      return v2.getVisibility() == View.VISIBLE;
     case 7:
-      return v2.getVisibility() == 0 || v3.getVisibility() == 0;
+      return v2.getVisibility() == View.VISIBLE || v3.getVisibility() == View.VISIBLE;
     case 8:
-      return v3.getVisibility() == 0 || v4.getVisibility() == 0;
+      return v3.getVisibility() == View.VISIBLE || v4.getVisibility() == View.VISIBLE;
     case 9:
-      return v4.getVisibility() == 0;
+      return v4.getVisibility() == View.VISIBLE;
     case 10:
-      return v5.getVisibility() == 0;
+      return v5.getVisibility() == View.VISIBLE;
     case 11:
-      return v5.getVisibility() == 0 || v6.getVisibility() == 0;
+      return v5.getVisibility() == View.VISIBLE || v6.getVisibility() == View.VISIBLE;
     case 12:
-      return v6.getVisibility() == 0 || v7.getVisibility() == 0;
+      return v6.getVisibility() == View.VISIBLE || v7.getVisibility() == View.VISIBLE;
     case 13:
-      return v7.getVisibility() == 0 || v8.getVisibility() == 0;
+      return v7.getVisibility() == View.VISIBLE || v8.getVisibility() == View.VISIBLE;
     case 14:
-      return v8.getVisibility() == 0;
+      return v8.getVisibility() == View.VISIBLE;
     case 15:
-      return v9.getVisibility() == 0;
+      return v9.getVisibility() == View.VISIBLE;
     case 16:
-      return v9.getVisibility() == 0 || v10.getVisibility() == 0;
+      return v9.getVisibility() == View.VISIBLE || v10.getVisibility() == View.VISIBLE;
     case 17:
-      return v10.getVisibility() == 0 || v11.getVisibility() == 0;
+      return v10.getVisibility() == View.VISIBLE || v11.getVisibility() == View.VISIBLE;
     case 18:
-      return v11.getVisibility() == 0 || v12.getVisibility() == 0;
+      return v11.getVisibility() == View.VISIBLE || v12.getVisibility() == View.VISIBLE;
     case 19:
-      return v12.getVisibility() == 0 || v13.getVisibility() == 0;
+      return v12.getVisibility() == View.VISIBLE || v13.getVisibility() == View.VISIBLE;
     case 20:
-      return v13.getVisibility() == 0;
+      return v13.getVisibility() == View.VISIBLE;
     }
 
     return false;
@@ -2769,7 +2776,8 @@ public class DominoGame extends AppCompatActivity
 
     this.soundBar = ((SoundSeekBar)findViewById(R.id.sound_bar));
 
-    AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(14).setContentType(4).build();
+    AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
+        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 
     this.soundPool = new SoundPool.Builder().setAudioAttributes(audioAttributes).build();
 
@@ -2795,7 +2803,7 @@ public class DominoGame extends AppCompatActivity
 
         if (DominoGame.this.dealMode.equals("0")) {
           // Hidden while the automatic deal runs; arrangeBoard shows it again.
-          DominoGame.this.refreshButton.setVisibility(8);
+          DominoGame.this.refreshButton.setVisibility(View.GONE);
         }
 
         DominoGame.this.playSound(DominoGame.this.soundMix);
@@ -2858,7 +2866,7 @@ public class DominoGame extends AppCompatActivity
         ImageButton ib = (ImageButton)v;
 
         // While the bar is open, a tap closes it and takes its level instead of toggling sound.
-        if (DominoGame.this.soundBar.getVisibility() == 0)
+        if (DominoGame.this.soundBar.getVisibility() == View.VISIBLE)
         {
           DominoGame.this.hideSoundBar();
         } else {
@@ -2872,21 +2880,21 @@ public class DominoGame extends AppCompatActivity
     {
       public boolean onLongClick(View v) {
         // A long press opens the volume bar; hideSoundBar reads its level later.
-        DominoGame.this.soundBar.setVisibility(0);
+        DominoGame.this.soundBar.setVisibility(View.VISIBLE);
 
         return true;
       }
     });
     this.undoButton = ((ImageButton)findViewById(R.id.bt_undo));
 
-    this.undoButton.setVisibility(4);
+    this.undoButton.setVisibility(View.INVISIBLE);
 
     this.undoButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
         // An undo can follow the stuck message, so the dimming and the message are cleared first.
         DominoGame.this.gamePanel.setAlpha(1.0F);
-        DominoGame.this.messageLayout.setVisibility(8);
+        DominoGame.this.messageLayout.setVisibility(View.GONE);
 
         // Styling is cleared before the undo, so the restored pair's highlight is what remains.
         DominoGame.this.resetAllCards();
@@ -2913,7 +2921,7 @@ public class DominoGame extends AppCompatActivity
     {
       public void onClick(View v)
       {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.domino.free"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.domino.free"));
         // startActivity throws when no app handles the market link; the tap then does nothing.
         try
         {
@@ -2930,12 +2938,12 @@ public class DominoGame extends AppCompatActivity
    */
   private void resetGame() {
     resetTimer();
-    this.topBar.setVisibility(0);
-    this. messageLayout.setVisibility(8);
-    this.undoButton.setVisibility(8);
-    this.timeText.setVisibility(8);
-    this.scoreText.setVisibility(4);
-    this.scoreLabel.setVisibility(4);
+    this.topBar.setVisibility(View.VISIBLE);
+    this. messageLayout.setVisibility(View.GONE);
+    this.undoButton.setVisibility(View.GONE);
+    this.timeText.setVisibility(View.GONE);
+    this.scoreText.setVisibility(View.INVISIBLE);
+    this.scoreLabel.setVisibility(View.INVISIBLE);
     this.topBar.setAlpha(1.0F);
     this.gamePanel.setAlpha(1.0F);
     this.lastMatchTime = Long.valueOf(0L);
@@ -2954,8 +2962,8 @@ public class DominoGame extends AppCompatActivity
    * level turns it on.
    */
   private void hideSoundBar() {
-    if (this.soundBar.getVisibility() == 0) {
-      this.soundBar.setVisibility(8);
+    if (this.soundBar.getVisibility() == View.VISIBLE) {
+      this.soundBar.setVisibility(View.GONE);
 
       this.volume = this.soundBar.getProgress();
 
@@ -3085,7 +3093,7 @@ public class DominoGame extends AppCompatActivity
   {
     for (int i = 0; i < 28; i++) {
       View v = this.gamePanel.getChildAt(i);
-      if ((v.getVisibility() == 8) || (!(v instanceof DominoCard))) {
+      if ((v.getVisibility() == View.GONE) || (!(v instanceof DominoCard))) {
         continue;
       }
       if ((!((DominoCard)v).isFront()) && 
@@ -3104,7 +3112,7 @@ public class DominoGame extends AppCompatActivity
       View v = this.gamePanel.getChildAt(i);
 
       if ((v instanceof DominoCard)) {
-        if (v.getVisibility() == 0) {
+        if (v.getVisibility() == View.VISIBLE) {
           return false;
         }
       }
@@ -3162,7 +3170,7 @@ public class DominoGame extends AppCompatActivity
 
     View v27 = this.gamePanel.getChildAt(27);
 
-    if ((v27.getVisibility() == 8) && (v26.getVisibility() == 8) && ((v20 instanceof DominoCard)) && 
+    if ((v27.getVisibility() == View.GONE) && (v26.getVisibility() == View.GONE) && ((v20 instanceof DominoCard)) && 
       (((DominoCard)v20).isFront())) {
       ImageView backImage = (ImageView)v20.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v20.findViewById(R.id.card_front);
@@ -3170,7 +3178,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v20).setFront(false);
     }
 
-    if ((v25.getVisibility() == 8) && (v26.getVisibility() == 8) && ((v19 instanceof DominoCard)) && 
+    if ((v25.getVisibility() == View.GONE) && (v26.getVisibility() == View.GONE) && ((v19 instanceof DominoCard)) && 
       (((DominoCard)v19).isFront())) {
       ImageView backImage = (ImageView)v19.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v19.findViewById(R.id.card_front);
@@ -3178,7 +3186,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v19).setFront(false);
     }
 
-    if ((v25.getVisibility() == 8) && (v24.getVisibility() == 8) && ((v18 instanceof DominoCard)) && 
+    if ((v25.getVisibility() == View.GONE) && (v24.getVisibility() == View.GONE) && ((v18 instanceof DominoCard)) && 
       (((DominoCard)v18).isFront())) {
       ImageView backImage = (ImageView)v18.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v18.findViewById(R.id.card_front);
@@ -3186,7 +3194,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v18).setFront(false);
     }
 
-    if ((v23.getVisibility() == 8) && (v24.getVisibility() == 8) && ((v17 instanceof DominoCard)) && 
+    if ((v23.getVisibility() == View.GONE) && (v24.getVisibility() == View.GONE) && ((v17 instanceof DominoCard)) && 
       (((DominoCard)v17).isFront())) {
       ImageView backImage = (ImageView)v17.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v17.findViewById(R.id.card_front);
@@ -3194,7 +3202,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v17).setFront(false);
     }
 
-    if ((v23.getVisibility() == 8) && (v22.getVisibility() == 8) && ((v16 instanceof DominoCard)) && 
+    if ((v23.getVisibility() == View.GONE) && (v22.getVisibility() == View.GONE) && ((v16 instanceof DominoCard)) && 
       (((DominoCard)v16).isFront())) {
       ImageView backImage = (ImageView)v16.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v16.findViewById(R.id.card_front);
@@ -3202,7 +3210,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v16).setFront(false);
     }
 
-    if ((v21.getVisibility() == 8) && (v22.getVisibility() == 8) && ((v15 instanceof DominoCard)) && 
+    if ((v21.getVisibility() == View.GONE) && (v22.getVisibility() == View.GONE) && ((v15 instanceof DominoCard)) && 
       (((DominoCard)v15).isFront())) {
       ImageView backImage = (ImageView)v15.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v15.findViewById(R.id.card_front);
@@ -3210,7 +3218,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v15).setFront(false);
     }
 
-    if ((v20.getVisibility() == 8) && (v19.getVisibility() == 8) && ((v14 instanceof DominoCard)) && 
+    if ((v20.getVisibility() == View.GONE) && (v19.getVisibility() == View.GONE) && ((v14 instanceof DominoCard)) && 
       (((DominoCard)v14).isFront())) {
       ImageView backImage = (ImageView)v14.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v14.findViewById(R.id.card_front);
@@ -3218,7 +3226,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v14).setFront(false);
     }
 
-    if ((v18.getVisibility() == 8) && (v19.getVisibility() == 8) && ((v13 instanceof DominoCard)) && 
+    if ((v18.getVisibility() == View.GONE) && (v19.getVisibility() == View.GONE) && ((v13 instanceof DominoCard)) && 
       (((DominoCard)v13).isFront())) {
       ImageView backImage = (ImageView)v13.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v13.findViewById(R.id.card_front);
@@ -3226,7 +3234,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v13).setFront(false);
     }
 
-    if ((v18.getVisibility() == 8) && (v17.getVisibility() == 8) && ((v12 instanceof DominoCard)) && 
+    if ((v18.getVisibility() == View.GONE) && (v17.getVisibility() == View.GONE) && ((v12 instanceof DominoCard)) && 
       (((DominoCard)v12).isFront())) {
       ImageView backImage = (ImageView)v12.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v12.findViewById(R.id.card_front);
@@ -3234,7 +3242,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v12).setFront(false);
     }
 
-    if ((v16.getVisibility() == 8) && (v17.getVisibility() == 8) && ((v11 instanceof DominoCard)) && 
+    if ((v16.getVisibility() == View.GONE) && (v17.getVisibility() == View.GONE) && ((v11 instanceof DominoCard)) && 
       (((DominoCard)v11).isFront())) {
       ImageView backImage = (ImageView)v11.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v11.findViewById(R.id.card_front);
@@ -3242,7 +3250,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v11).setFront(false);
     }
 
-    if ((v16.getVisibility() == 8) && (v15.getVisibility() == 8) && ((v10 instanceof DominoCard)) && 
+    if ((v16.getVisibility() == View.GONE) && (v15.getVisibility() == View.GONE) && ((v10 instanceof DominoCard)) && 
       (((DominoCard)v10).isFront())) {
       ImageView backImage = (ImageView)v10.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v10.findViewById(R.id.card_front);
@@ -3250,7 +3258,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v10).setFront(false);
     }
 
-    if ((v13.getVisibility() == 8) && (v14.getVisibility() == 8) && ((v9 instanceof DominoCard)) && 
+    if ((v13.getVisibility() == View.GONE) && (v14.getVisibility() == View.GONE) && ((v9 instanceof DominoCard)) && 
       (((DominoCard)v9).isFront())) {
       ImageView backImage = (ImageView)v9.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v9.findViewById(R.id.card_front);
@@ -3258,7 +3266,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v9).setFront(false);
     }
 
-    if ((v13.getVisibility() == 8) && (v12.getVisibility() == 8) && ((v8 instanceof DominoCard)) && 
+    if ((v13.getVisibility() == View.GONE) && (v12.getVisibility() == View.GONE) && ((v8 instanceof DominoCard)) && 
       (((DominoCard)v8).isFront())) {
       ImageView backImage = (ImageView)v8.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v8.findViewById(R.id.card_front);
@@ -3266,7 +3274,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v8).setFront(false);
     }
 
-    if ((v11.getVisibility() == 8) && (v12.getVisibility() == 8) && ((v7 instanceof DominoCard)) && 
+    if ((v11.getVisibility() == View.GONE) && (v12.getVisibility() == View.GONE) && ((v7 instanceof DominoCard)) && 
       (((DominoCard)v7).isFront())) {
       ImageView backImage = (ImageView)v7.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v7.findViewById(R.id.card_front);
@@ -3274,7 +3282,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v7).setFront(false);
     }
 
-    if ((v11.getVisibility() == 8) && (v10.getVisibility() == 8) && ((v6 instanceof DominoCard)) && 
+    if ((v11.getVisibility() == View.GONE) && (v10.getVisibility() == View.GONE) && ((v6 instanceof DominoCard)) && 
       (((DominoCard)v6).isFront())) {
       ImageView backImage = (ImageView)v6.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v6.findViewById(R.id.card_front);
@@ -3282,7 +3290,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v6).setFront(false);
     }
 
-    if ((v8.getVisibility() == 8) && (v9.getVisibility() == 8) && ((v5 instanceof DominoCard)) && 
+    if ((v8.getVisibility() == View.GONE) && (v9.getVisibility() == View.GONE) && ((v5 instanceof DominoCard)) && 
       (((DominoCard)v5).isFront())) {
       ImageView backImage = (ImageView)v5.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v5.findViewById(R.id.card_front);
@@ -3290,7 +3298,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v5).setFront(false);
     }
 
-    if ((v8.getVisibility() == 8) && (v7.getVisibility() == 8) && ((v4 instanceof DominoCard)) && 
+    if ((v8.getVisibility() == View.GONE) && (v7.getVisibility() == View.GONE) && ((v4 instanceof DominoCard)) && 
       (((DominoCard)v4).isFront())) {
       ImageView backImage = (ImageView)v4.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v4.findViewById(R.id.card_front);
@@ -3298,7 +3306,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v4).setFront(false);
     }
 
-    if ((v6.getVisibility() == 8) && (v7.getVisibility() == 8) && ((v3 instanceof DominoCard)) && 
+    if ((v6.getVisibility() == View.GONE) && (v7.getVisibility() == View.GONE) && ((v3 instanceof DominoCard)) && 
       (((DominoCard)v3).isFront())) {
       ImageView backImage = (ImageView)v3.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v3.findViewById(R.id.card_front);
@@ -3306,7 +3314,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v3).setFront(false);
     }
 
-    if ((v4.getVisibility() == 8) && (v5.getVisibility() == 8) && ((v2 instanceof DominoCard)) && 
+    if ((v4.getVisibility() == View.GONE) && (v5.getVisibility() == View.GONE) && ((v2 instanceof DominoCard)) && 
       (((DominoCard)v2).isFront())) {
       ImageView backImage = (ImageView)v2.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v2.findViewById(R.id.card_front);
@@ -3314,7 +3322,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v2).setFront(false);
     }
 
-    if ((v4.getVisibility() == 8) && (v3.getVisibility() == 8) && ((v1 instanceof DominoCard)) && 
+    if ((v4.getVisibility() == View.GONE) && (v3.getVisibility() == View.GONE) && ((v1 instanceof DominoCard)) && 
       (((DominoCard)v1).isFront())) {
       ImageView backImage = (ImageView)v1.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v1.findViewById(R.id.card_front);
@@ -3322,7 +3330,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v1).setFront(false);
     }
 
-    if ((v1.getVisibility() == 8) && (v2.getVisibility() == 8) && ((v0 instanceof DominoCard)) && 
+    if ((v1.getVisibility() == View.GONE) && (v2.getVisibility() == View.GONE) && ((v0 instanceof DominoCard)) && 
       (((DominoCard)v0).isFront())) {
       ImageView backImage = (ImageView)v0.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v0.findViewById(R.id.card_front);
@@ -3359,7 +3367,7 @@ public class DominoGame extends AppCompatActivity
 
     View v20 = this.gamePanel.getChildAt(20);
 
-    if (v0.getVisibility() == 8) {
+    if (v0.getVisibility() == View.GONE) {
       if ((v1 instanceof DominoCard)) {
         if (((DominoCard)v1).isFront()) {
           ImageView backImage = (ImageView)v1.findViewById(R.id.card_back);
@@ -3379,7 +3387,7 @@ public class DominoGame extends AppCompatActivity
         }
       }
     }
-    if ((v1.getVisibility() == 8) && 
+    if ((v1.getVisibility() == View.GONE) && 
       ((v3 instanceof DominoCard)) && 
       (((DominoCard)v3).isFront())) {
       ImageView backImage = (ImageView)v3.findViewById(R.id.card_back);
@@ -3388,7 +3396,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v3).setFront(false);
     }
 
-    if ((v1.getVisibility() == 8) && (v2.getVisibility() == 8) && ((v4 instanceof DominoCard)) && 
+    if ((v1.getVisibility() == View.GONE) && (v2.getVisibility() == View.GONE) && ((v4 instanceof DominoCard)) && 
       (((DominoCard)v4).isFront())) {
       ImageView backImage = (ImageView)v4.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v4.findViewById(R.id.card_front);
@@ -3396,7 +3404,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v4).setFront(false);
     }
 
-    if ((v2.getVisibility() == 8) && 
+    if ((v2.getVisibility() == View.GONE) && 
       ((v5 instanceof DominoCard)) && 
       (((DominoCard)v5).isFront())) {
       ImageView backImage = (ImageView)v5.findViewById(R.id.card_back);
@@ -3405,7 +3413,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v5).setFront(false);
     }
 
-    if ((v3.getVisibility() == 8) && ((v6 instanceof DominoCard)) && 
+    if ((v3.getVisibility() == View.GONE) && ((v6 instanceof DominoCard)) && 
       (((DominoCard)v6).isFront())) {
       ImageView backImage = (ImageView)v6.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v6.findViewById(R.id.card_front);
@@ -3413,7 +3421,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v6).setFront(false);
     }
 
-    if ((v3.getVisibility() == 8) && (v4.getVisibility() == 8) && ((v7 instanceof DominoCard)) && 
+    if ((v3.getVisibility() == View.GONE) && (v4.getVisibility() == View.GONE) && ((v7 instanceof DominoCard)) && 
       (((DominoCard)v7).isFront())) {
       ImageView backImage = (ImageView)v7.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v7.findViewById(R.id.card_front);
@@ -3421,7 +3429,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v7).setFront(false);
     }
 
-    if ((v4.getVisibility() == 8) && (v5.getVisibility() == 8) && ((v8 instanceof DominoCard)) && 
+    if ((v4.getVisibility() == View.GONE) && (v5.getVisibility() == View.GONE) && ((v8 instanceof DominoCard)) && 
       (((DominoCard)v8).isFront())) {
       ImageView backImage = (ImageView)v8.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v8.findViewById(R.id.card_front);
@@ -3429,7 +3437,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v8).setFront(false);
     }
 
-    if ((v5.getVisibility() == 8) && ((v9 instanceof DominoCard)) && 
+    if ((v5.getVisibility() == View.GONE) && ((v9 instanceof DominoCard)) && 
       (((DominoCard)v9).isFront())) {
       ImageView backImage = (ImageView)v9.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v9.findViewById(R.id.card_front);
@@ -3437,7 +3445,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v9).setFront(false);
     }
 
-    if ((v6.getVisibility() == 8) && ((v10 instanceof DominoCard)) && 
+    if ((v6.getVisibility() == View.GONE) && ((v10 instanceof DominoCard)) && 
       (((DominoCard)v10).isFront())) {
       ImageView backImage = (ImageView)v10.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v10.findViewById(R.id.card_front);
@@ -3445,7 +3453,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v10).setFront(false);
     }
 
-    if ((v6.getVisibility() == 8) && (v7.getVisibility() == 8) && ((v11 instanceof DominoCard)) && 
+    if ((v6.getVisibility() == View.GONE) && (v7.getVisibility() == View.GONE) && ((v11 instanceof DominoCard)) && 
       (((DominoCard)v11).isFront())) {
       ImageView backImage = (ImageView)v11.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v11.findViewById(R.id.card_front);
@@ -3453,7 +3461,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v11).setFront(false);
     }
 
-    if ((v7.getVisibility() == 8) && (v8.getVisibility() == 8) && ((v12 instanceof DominoCard)) && 
+    if ((v7.getVisibility() == View.GONE) && (v8.getVisibility() == View.GONE) && ((v12 instanceof DominoCard)) && 
       (((DominoCard)v12).isFront())) {
       ImageView backImage = (ImageView)v12.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v12.findViewById(R.id.card_front);
@@ -3461,7 +3469,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v12).setFront(false);
     }
 
-    if ((v8.getVisibility() == 8) && (v9.getVisibility() == 8) && ((v13 instanceof DominoCard)) && 
+    if ((v8.getVisibility() == View.GONE) && (v9.getVisibility() == View.GONE) && ((v13 instanceof DominoCard)) && 
       (((DominoCard)v13).isFront())) {
       ImageView backImage = (ImageView)v13.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v13.findViewById(R.id.card_front);
@@ -3469,7 +3477,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v13).setFront(false);
     }
 
-    if ((v9.getVisibility() == 8) && ((v14 instanceof DominoCard)) && 
+    if ((v9.getVisibility() == View.GONE) && ((v14 instanceof DominoCard)) && 
       (((DominoCard)v14).isFront())) {
       ImageView backImage = (ImageView)v14.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v14.findViewById(R.id.card_front);
@@ -3477,7 +3485,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v14).setFront(false);
     }
 
-    if ((v10.getVisibility() == 8) && ((v15 instanceof DominoCard)) && 
+    if ((v10.getVisibility() == View.GONE) && ((v15 instanceof DominoCard)) && 
       (((DominoCard)v15).isFront())) {
       ImageView backImage = (ImageView)v15.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v15.findViewById(R.id.card_front);
@@ -3485,7 +3493,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v15).setFront(false);
     }
 
-    if ((v10.getVisibility() == 8) && (v11.getVisibility() == 8) && ((v16 instanceof DominoCard)) && 
+    if ((v10.getVisibility() == View.GONE) && (v11.getVisibility() == View.GONE) && ((v16 instanceof DominoCard)) && 
       (((DominoCard)v16).isFront())) {
       ImageView backImage = (ImageView)v16.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v16.findViewById(R.id.card_front);
@@ -3493,7 +3501,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v16).setFront(false);
     }
 
-    if ((v11.getVisibility() == 8) && (v12.getVisibility() == 8) && ((v17 instanceof DominoCard)) && 
+    if ((v11.getVisibility() == View.GONE) && (v12.getVisibility() == View.GONE) && ((v17 instanceof DominoCard)) && 
       (((DominoCard)v17).isFront())) {
       ImageView backImage = (ImageView)v17.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v17.findViewById(R.id.card_front);
@@ -3501,7 +3509,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v17).setFront(false);
     }
 
-    if ((v12.getVisibility() == 8) && (v13.getVisibility() == 8) && ((v18 instanceof DominoCard)) && 
+    if ((v12.getVisibility() == View.GONE) && (v13.getVisibility() == View.GONE) && ((v18 instanceof DominoCard)) && 
       (((DominoCard)v18).isFront())) {
       ImageView backImage = (ImageView)v18.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v18.findViewById(R.id.card_front);
@@ -3509,7 +3517,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v18).setFront(false);
     }
 
-    if ((v13.getVisibility() == 8) && (v14.getVisibility() == 8) && ((v19 instanceof DominoCard)) && 
+    if ((v13.getVisibility() == View.GONE) && (v14.getVisibility() == View.GONE) && ((v19 instanceof DominoCard)) && 
       (((DominoCard)v19).isFront())) {
       ImageView backImage = (ImageView)v19.findViewById(R.id.card_back);
       ImageView frontImage = (ImageView)v19.findViewById(R.id.card_front);
@@ -3517,7 +3525,7 @@ public class DominoGame extends AppCompatActivity
       ((DominoCard)v19).setFront(false);
     }
 
-    if ((v14.getVisibility() == 8) && 
+    if ((v14.getVisibility() == View.GONE) && 
       ((v20 instanceof DominoCard)) && 
       (((DominoCard)v20).isFront())) {
       ImageView backImage = (ImageView)v20.findViewById(R.id.card_back);
@@ -3851,7 +3859,7 @@ public class DominoGame extends AppCompatActivity
       return;
     }
 
-    if (dca.getVisibility() == 8) {
+    if (dca.getVisibility() == View.GONE) {
        clearSelections();
       return;
     }
@@ -3872,7 +3880,7 @@ public class DominoGame extends AppCompatActivity
         // moveCount counts such selections, not removed pairs.
         if (this.moveCount == 0) {
           startTimer();
-          this.timeText.setVisibility(0);
+          this.timeText.setVisibility(View.VISIBLE);
         }
 
         this.moveCount += 1; } 
@@ -3890,8 +3898,8 @@ public class DominoGame extends AppCompatActivity
       if (card != null)
       {
         this.score += calculatePoints(this.lastMatchTime);
-        this.scoreText.setVisibility(0);
-        this.scoreLabel.setVisibility(0);
+        this.scoreText.setVisibility(View.VISIBLE);
+        this.scoreLabel.setVisibility(View.VISIBLE);
 
         // removeCardWithFade sets GONE at once, so the cover refresh below already sees both cards
         // as removed.
@@ -3911,7 +3919,7 @@ public class DominoGame extends AppCompatActivity
         this.scoreText.setText(String.valueOf(this.score));
         this.scoreText.startAnimation(moveAnim);
 
-        this.undoButton.setVisibility(0);
+        this.undoButton.setVisibility(View.VISIBLE);
         // True only when every child is GONE.
         this.gameOver = allCardsRemoved();
 
@@ -3919,7 +3927,7 @@ public class DominoGame extends AppCompatActivity
           // pauseTimer freezes totalTime for the record. pauseTimer leaves timerStopped false, so
           // it is gameOver that stops onWindowFocusChanged from restarting the clock.
           pauseTimer();
-          this.messageLayout.setVisibility(0);
+          this.messageLayout.setVisibility(View.VISIBLE);
 
           setMenuButtonsVisible(true);
 
@@ -3942,10 +3950,10 @@ public class DominoGame extends AppCompatActivity
           mintext = getResources().getString(R.string.score_label);
           mintext = mintext.concat(String.valueOf(this.score));
           this.messageScoreText.setText(mintext);
-          this.messageTimeText.setVisibility(0);
-          this.messageScoreText.setVisibility(0);
+          this.messageTimeText.setVisibility(View.VISIBLE);
+          this.messageScoreText.setVisibility(View.VISIBLE);
 
-          this.topBar.setVisibility(8);
+          this.topBar.setVisibility(View.GONE);
 
           this.scoreText.clearAnimation();
 
@@ -3973,13 +3981,13 @@ public class DominoGame extends AppCompatActivity
           boolean movesAvailable = hasAvailableMoves();
 
           if (movesAvailable) {
-            this.messageLayout.setVisibility(0);
+            this.messageLayout.setVisibility(View.VISIBLE);
 
             setMenuButtonsVisible(false);
 
             this.gamePanel.setAlpha(0.4F);
-            this.messageTimeText.setVisibility(8);
-            this.messageScoreText.setVisibility(8);
+            this.messageTimeText.setVisibility(View.GONE);
+            this.messageScoreText.setVisibility(View.GONE);
             this.messageText.setText(getResources().getString(R.string.game_stop));
 
             ImageView image = (ImageView)findViewById(R.id.over_image);
@@ -4022,7 +4030,7 @@ public class DominoGame extends AppCompatActivity
     hideSystemUi();
 
     this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-    setRequestedOrientation(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     loadInterstitialAd();
     initViews();
@@ -4112,20 +4120,20 @@ public class DominoGame extends AppCompatActivity
     DominoCard dc = (DominoCard)view;
 
     switch (motionEvent.getActionMasked()) {
-    case 0:
-      // ACTION_DOWN: the offset between card and finger keeps the grab point under the finger
+    case MotionEvent.ACTION_DOWN:
+      // The offset between card and finger keeps the grab point under the finger
       // during moves.
       this.touchOffsetX = view.getX() - motionEvent.getRawX();
 
       this.touchOffsetY = view.getY() - motionEvent.getRawY();
 
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       view.setY(motionEvent.getRawY() + this.touchOffsetY);
       view.setX(motionEvent.getRawX() + this.touchOffsetX);
 
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       placeDealtCard(dc);
 
       dc.setOnTouchListener(null);
