@@ -26,7 +26,6 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -63,12 +62,12 @@ public class DominoGame extends AppCompatActivity
    * created.
    */
   private Integer[] dealOrder = new Integer[28];
-  private ArrayList<DominoCard> cards = new ArrayList();
-  private ArrayList<Point> cardPositions = new ArrayList();
+  private ArrayList<DominoCard> cards = new ArrayList<>();
+  private ArrayList<Point> cardPositions = new ArrayList<>();
   /**
    * Tags of removed cards, two per match, in removal order.
    */
-  private ArrayList<Object> undoStack = new ArrayList();
+  private ArrayList<Object> undoStack = new ArrayList<>();
   float touchOffsetX;
   float touchOffsetY;
   /**
@@ -96,7 +95,7 @@ public class DominoGame extends AppCompatActivity
   /**
    * totalTime at the most recent match, the base for calculatePoints.
    */
-  private Long lastMatchTime = Long.valueOf(0L);
+  private long lastMatchTime = 0L;
   private boolean soundOn = false;
   private boolean gameOver = true;
   /**
@@ -148,9 +147,9 @@ public class DominoGame extends AppCompatActivity
       int totalSeconds = (int)(DominoGame.this.totalTime / 1000L);
       int minutes = totalSeconds / 60;
       totalSeconds %= 60;
-      String Mintime = String.format(Locale.US, "%02d ", new Object[] { Integer.valueOf(minutes) });
-      String Sectime = String.format(Locale.US, ": %02d", new Object[] { Integer.valueOf(totalSeconds) });
-      DominoGame.this.timeText.setText(Mintime.concat(Sectime));
+      String minText = String.format(Locale.US, "%02d ", minutes);
+      String secText = String.format(Locale.US, ": %02d", totalSeconds);
+      DominoGame.this.timeText.setText(minText.concat(secText));
       DominoGame.this.timerHandler.postDelayed(this, 0L);
     }
   };
@@ -158,7 +157,7 @@ public class DominoGame extends AppCompatActivity
   /**
    * Pair targets for the trial deal. dealBoard shuffles this list and reads only its first entry.
    */
-  List<Integer> tileCounts = Arrays.asList(new Integer[] { Integer.valueOf(4), Integer.valueOf(4), Integer.valueOf(4), Integer.valueOf(4), Integer.valueOf(4), Integer.valueOf(4), Integer.valueOf(4), Integer.valueOf(4), Integer.valueOf(3), Integer.valueOf(3), Integer.valueOf(3), Integer.valueOf(3), Integer.valueOf(2), Integer.valueOf(2), Integer.valueOf(2), Integer.valueOf(1), Integer.valueOf(10) });
+  List<Integer> tileCounts = Arrays.asList(4, 4, 4, 4, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 2, 1, 10);
   /**
    * Tile drawables grouped by value: lightTileIdsN holds the images worth N. The group sizes
    * 1,1,2,2,3,3,4,3,3,2,2,1,1 make 28 cards. Every value v has as many cards as 12 − v, which
@@ -213,10 +212,10 @@ public class DominoGame extends AppCompatActivity
     this.gamePanel.removeAllViews();
 
     for (int i = 0; i < 28; i++) {
-      DominoCard child = (DominoCard)this.cards.get(i);
+      DominoCard child = this.cards.get(i);
 
       child.setVisibility(View.VISIBLE);
-      child.setTag(Integer.valueOf(i));
+      child.setTag(i);
       this.gamePanel.addView(child);
     }
 
@@ -431,10 +430,7 @@ public class DominoGame extends AppCompatActivity
       if ((i == 0) || (i > 20)) {
         child.setFront(false);
 
-        ImageView back2 = (ImageView)child.findViewById(R.id.card_back);
-        ImageView front2 = (ImageView)child.findViewById(R.id.card_front);
-
-        flipCardViews(front2, back2);
+        flipCardViews(front, back);
       }
 
       // Each card stretches vertically from 85% to full height about its centre over 500 ms, and
@@ -467,7 +463,7 @@ public class DominoGame extends AppCompatActivity
    * on keep their current plain-face image.
    */
   private void applyCardStyle() {
-    List bg = getStyleTileIds(this.cardStyle);
+    List<Integer> bg = getStyleTileIds(this.cardStyle);
 
     for (int i = 0; i < 28; i++) {
       DominoCard dc = (DominoCard)this.gamePanel.getChildAt(i);
@@ -497,7 +493,7 @@ public class DominoGame extends AppCompatActivity
         }
       }
 
-      back.setImageResource(((Integer)bg.get(dc.getImageRand())).intValue());
+      back.setImageResource(bg.get(dc.getImageRand()));
     }
   }
 
@@ -510,7 +506,7 @@ public class DominoGame extends AppCompatActivity
     this.timerStartTime = SystemClock.uptimeMillis();
     this.timeText.setText("");
     this.timerHandler.removeCallbacks(this.timerTask);
-    this. timerStopped = true;
+    this.timerStopped = true;
   }
 
   /**
@@ -581,7 +577,9 @@ public class DominoGame extends AppCompatActivity
       revealUpperNeighbors(this.gamePanel.getChildAt(i));
 
       if (!this.undoStack.isEmpty()) {
-        this.undoStack.remove(this.undoStack.size() - 1); } break;
+        this.undoStack.remove(this.undoStack.size() - 1);
+      }
+      break;
     }
 
     for (int i = 0; i < this.gamePanel.getChildCount(); i++)
@@ -597,7 +595,9 @@ public class DominoGame extends AppCompatActivity
       revealUpperNeighbors(this.gamePanel.getChildAt(i));
 
       if (!this.undoStack.isEmpty()) {
-        this.undoStack.remove(this.undoStack.size() - 1); } break;
+        this.undoStack.remove(this.undoStack.size() - 1);
+      }
+      break;
     }
 
     // Each undo costs 100 plus 10 times undoMultiplier. The first undo of a run takes 110, the
@@ -696,22 +696,22 @@ public class DominoGame extends AppCompatActivity
    */
   private boolean removeOnePass()
   {
-    int numCards = ((Integer)this.tileCounts.get(0)).intValue();
-    Integer cardCount = Integer.valueOf(0);
+    int numCards = this.tileCounts.get(0);
+    int cardCount = 0;
     for (int i = 0; i < this.cards.size(); i++) {
       if ((this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() != View.VISIBLE)) {
         continue;
       }
-      if (cardCount.intValue() >= numCards) {
+      if (cardCount >= numCards) {
         return true;
       }
-      if (removeMatchingCard((DominoCard)this.cards.get(i), this.cards.get(i).getNum())) {
+      if (removeMatchingCard(this.cards.get(i), this.cards.get(i).getNum())) {
         this.cards.get(i).setVisibility(View.GONE);
         // Both opening routes are refreshed after each pair, so the rescan sees newly opened
         // cards.
         updateCoversFirst();
         updateCoversSecond();
-        cardCount = Integer.valueOf(cardCount.intValue() + 1);
+        cardCount++;
         // Rescan after every pair, because the removal may have opened cards earlier in the list.
         i = 0;
       }
@@ -728,7 +728,7 @@ public class DominoGame extends AppCompatActivity
   private boolean removeMatchingCard(DominoCard dca, int num)
   {
     for (int i = 0; i < this.cards.size(); i++) {
-      if ((((DominoCard)this.cards.get(i)).getTag().equals(dca.getTag())) || (this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() == View.GONE))
+      if ((this.cards.get(i).getTag().equals(dca.getTag())) || (this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() == View.GONE))
       {
         continue;
       }
@@ -750,35 +750,35 @@ public class DominoGame extends AppCompatActivity
    */
   private void updateCoversFirst()
   {
-    DominoCard dc0 = (DominoCard)this.cards.get(0);
-    DominoCard dc1 = (DominoCard)this.cards.get(1);
-    DominoCard dc2 = (DominoCard)this.cards.get(2);
-    DominoCard dc3 = (DominoCard)this.cards.get(3);
-    DominoCard dc4 = (DominoCard)this.cards.get(4);
-    DominoCard dc5 = (DominoCard)this.cards.get(5);
-    DominoCard dc6 = (DominoCard)this.cards.get(6);
-    DominoCard dc7 = (DominoCard)this.cards.get(7);
-    DominoCard dc8 = (DominoCard)this.cards.get(8);
-    DominoCard dc9 = (DominoCard)this.cards.get(9);
-    DominoCard dc10 = (DominoCard)this.cards.get(10);
-    DominoCard dc11 = (DominoCard)this.cards.get(11);
-    DominoCard dc12 = (DominoCard)this.cards.get(12);
-    DominoCard dc13 = (DominoCard)this.cards.get(13);
-    DominoCard dc14 = (DominoCard)this.cards.get(14);
-    DominoCard dc15 = (DominoCard)this.cards.get(15);
-    DominoCard dc16 = (DominoCard)this.cards.get(16);
-    DominoCard dc17 = (DominoCard)this.cards.get(17);
-    DominoCard dc18 = (DominoCard)this.cards.get(18);
-    DominoCard dc19 = (DominoCard)this.cards.get(19);
-    DominoCard dc20 = (DominoCard)this.cards.get(20);
+    DominoCard dc0 = this.cards.get(0);
+    DominoCard dc1 = this.cards.get(1);
+    DominoCard dc2 = this.cards.get(2);
+    DominoCard dc3 = this.cards.get(3);
+    DominoCard dc4 = this.cards.get(4);
+    DominoCard dc5 = this.cards.get(5);
+    DominoCard dc6 = this.cards.get(6);
+    DominoCard dc7 = this.cards.get(7);
+    DominoCard dc8 = this.cards.get(8);
+    DominoCard dc9 = this.cards.get(9);
+    DominoCard dc10 = this.cards.get(10);
+    DominoCard dc11 = this.cards.get(11);
+    DominoCard dc12 = this.cards.get(12);
+    DominoCard dc13 = this.cards.get(13);
+    DominoCard dc14 = this.cards.get(14);
+    DominoCard dc15 = this.cards.get(15);
+    DominoCard dc16 = this.cards.get(16);
+    DominoCard dc17 = this.cards.get(17);
+    DominoCard dc18 = this.cards.get(18);
+    DominoCard dc19 = this.cards.get(19);
+    DominoCard dc20 = this.cards.get(20);
 
-    DominoCard dc21 = (DominoCard)this.cards.get(21);
-    DominoCard dc22 = (DominoCard)this.cards.get(22);
-    DominoCard dc23 = (DominoCard)this.cards.get(23);
-    DominoCard dc24 = (DominoCard)this.cards.get(24);
-    DominoCard dc25 = (DominoCard)this.cards.get(25);
-    DominoCard dc26 = (DominoCard)this.cards.get(26);
-    DominoCard dc27 = (DominoCard)this.cards.get(27);
+    DominoCard dc21 = this.cards.get(21);
+    DominoCard dc22 = this.cards.get(22);
+    DominoCard dc23 = this.cards.get(23);
+    DominoCard dc24 = this.cards.get(24);
+    DominoCard dc25 = this.cards.get(25);
+    DominoCard dc26 = this.cards.get(26);
+    DominoCard dc27 = this.cards.get(27);
 
     if ((dc27.getVisibility() == View.GONE) && (dc26.getVisibility() == View.GONE) && (dc20.isFront())) {
       dc20.setFront(false);
@@ -869,27 +869,27 @@ public class DominoGame extends AppCompatActivity
    */
   private void updateCoversSecond()
   {
-    DominoCard dc0 = (DominoCard)this.cards.get(0);
-    DominoCard dc1 = (DominoCard)this.cards.get(1);
-    DominoCard dc2 = (DominoCard)this.cards.get(2);
-    DominoCard dc3 = (DominoCard)this.cards.get(3);
-    DominoCard dc4 = (DominoCard)this.cards.get(4);
-    DominoCard dc5 = (DominoCard)this.cards.get(5);
-    DominoCard dc6 = (DominoCard)this.cards.get(6);
-    DominoCard dc7 = (DominoCard)this.cards.get(7);
-    DominoCard dc8 = (DominoCard)this.cards.get(8);
-    DominoCard dc9 = (DominoCard)this.cards.get(9);
-    DominoCard dc10 = (DominoCard)this.cards.get(10);
-    DominoCard dc11 = (DominoCard)this.cards.get(11);
-    DominoCard dc12 = (DominoCard)this.cards.get(12);
-    DominoCard dc13 = (DominoCard)this.cards.get(13);
-    DominoCard dc14 = (DominoCard)this.cards.get(14);
-    DominoCard dc15 = (DominoCard)this.cards.get(15);
-    DominoCard dc16 = (DominoCard)this.cards.get(16);
-    DominoCard dc17 = (DominoCard)this.cards.get(17);
-    DominoCard dc18 = (DominoCard)this.cards.get(18);
-    DominoCard dc19 = (DominoCard)this.cards.get(19);
-    DominoCard dc20 = (DominoCard)this.cards.get(20);
+    DominoCard dc0 = this.cards.get(0);
+    DominoCard dc1 = this.cards.get(1);
+    DominoCard dc2 = this.cards.get(2);
+    DominoCard dc3 = this.cards.get(3);
+    DominoCard dc4 = this.cards.get(4);
+    DominoCard dc5 = this.cards.get(5);
+    DominoCard dc6 = this.cards.get(6);
+    DominoCard dc7 = this.cards.get(7);
+    DominoCard dc8 = this.cards.get(8);
+    DominoCard dc9 = this.cards.get(9);
+    DominoCard dc10 = this.cards.get(10);
+    DominoCard dc11 = this.cards.get(11);
+    DominoCard dc12 = this.cards.get(12);
+    DominoCard dc13 = this.cards.get(13);
+    DominoCard dc14 = this.cards.get(14);
+    DominoCard dc15 = this.cards.get(15);
+    DominoCard dc16 = this.cards.get(16);
+    DominoCard dc17 = this.cards.get(17);
+    DominoCard dc18 = this.cards.get(18);
+    DominoCard dc19 = this.cards.get(19);
+    DominoCard dc20 = this.cards.get(20);
 
     if (dc0.getVisibility() == View.GONE)
     {
@@ -980,21 +980,21 @@ public class DominoGame extends AppCompatActivity
    * 100, under 5 s 80, under 7 s 60, under 9 s 40, otherwise 20. Example: totalTime 12,400 ms with
    * the last match at 7,100 ms gives 5 s, worth 60 points.
    */
-  private int calculatePoints(Long time)
+  private int calculatePoints(long time)
   {
-    Long delta = Long.valueOf(this.totalTime - time.longValue());
-    Integer seconds = Integer.valueOf((int)delta.longValue() / 1000);
+    long delta = this.totalTime - time;
+    int seconds = (int)delta / 1000;
 
-    if (seconds.intValue() < 3) {
+    if (seconds < 3) {
       return 100; }
 
-    if (seconds.intValue() < 5) {
+    if (seconds < 5) {
       return 80; }
 
-    if (seconds.intValue() < 7) {
+    if (seconds < 7) {
       return 60; }
 
-    if (seconds.intValue() < 9) {
+    if (seconds < 9) {
       return 40;
     }
     return 20;
@@ -1009,7 +1009,7 @@ public class DominoGame extends AppCompatActivity
    */
   private List<Integer> getStyleTileIds(String style)
   {
-    List tileIds = new ArrayList();
+    List<Integer> tileIds = new ArrayList<>();
 
     switch (style) {
     case "0":
@@ -1238,7 +1238,7 @@ public class DominoGame extends AppCompatActivity
     View v18 = this.gamePanel.getChildAt(19);
     View v19 = this.gamePanel.getChildAt(20);
 
-    int tag = ((Integer)((DominoCard)v).getTag()).intValue();
+    int tag = (Integer)v.getTag();
 
     switch (tag) {
     case 0:
@@ -1880,12 +1880,12 @@ public class DominoGame extends AppCompatActivity
    */
   private void animateCardTo(DominoCard card, int topY, int leftX)
   {
-    ObjectAnimator animatorY = ObjectAnimator.ofFloat(card, "translationY", new float[] { topY });
+    ObjectAnimator animatorY = ObjectAnimator.ofFloat(card, "translationY", topY);
 
     animatorY.setDuration(400L);
     animatorY.start();
 
-    ObjectAnimator animatorX = ObjectAnimator.ofFloat(card, "translationX", new float[] { leftX });
+    ObjectAnimator animatorX = ObjectAnimator.ofFloat(card, "translationX", leftX);
 
     animatorX.setDuration(400L);
     animatorX.start();
@@ -1950,7 +1950,7 @@ public class DominoGame extends AppCompatActivity
     View v18 = this.gamePanel.getChildAt(19);
     View v19 = this.gamePanel.getChildAt(20);
 
-    int tag = ((Integer)((DominoCard)v).getTag()).intValue();
+    int tag = (Integer)v.getTag();
 
     switch (tag) {
     case 3:
@@ -2511,12 +2511,12 @@ public class DominoGame extends AppCompatActivity
 
     card.setRotation(rotate);
 
-    ObjectAnimator animator1 = ObjectAnimator.ofFloat(card, "translationY", new float[] { topY });
+    ObjectAnimator animator1 = ObjectAnimator.ofFloat(card, "translationY", topY);
 
     animator1.setDuration(400L);
     animator1.start();
 
-    ObjectAnimator animator2 = ObjectAnimator.ofFloat(card, "translationX", new float[] { leftX });
+    ObjectAnimator animator2 = ObjectAnimator.ofFloat(card, "translationX", leftX);
 
     animator2.setDuration(400L);
     animator2.start();
@@ -2545,8 +2545,7 @@ public class DominoGame extends AppCompatActivity
    */
   private boolean markMatchingCards(DominoCard dca, int num)
   {
-    boolean find = false;
-    Integer fcount = Integer.valueOf(0);
+    int fcount = 0;
 
     for (int i = 0; i < 28; i++) {
       View v = this.gamePanel.getChildAt(i);
@@ -2561,12 +2560,10 @@ public class DominoGame extends AppCompatActivity
 
       ((DominoCard)v).setSecond(true);
       ((DominoCard)v).applyBacklight();
-      fcount = Integer.valueOf(fcount.intValue() + 1);
+      fcount++;
     }
 
-    find = fcount.intValue() > 0;
-
-    return find;
+    return fcount > 0;
   }
 
   /**
@@ -2625,7 +2622,7 @@ public class DominoGame extends AppCompatActivity
     View v23 = this.gamePanel.getChildAt(26);
     View v24 = this.gamePanel.getChildAt(27);
 
-    int tag = ((Integer)v.getTag()).intValue();
+    int tag = (Integer)v.getTag();
 
     switch (tag) {
     case 1:
@@ -2715,7 +2712,7 @@ public class DominoGame extends AppCompatActivity
     View v12 = this.gamePanel.getChildAt(13);
     View v13 = this.gamePanel.getChildAt(14);
 
-    int tag = ((Integer)v.getTag()).intValue();
+    int tag = (Integer)v.getTag();
 
     switch (tag) {
     case 1:
@@ -2826,7 +2823,7 @@ public class DominoGame extends AppCompatActivity
                 arrHandler.postDelayed(new Runnable()
                 {
                   public void run() {
-                    DominoCard dc = (DominoCard)DominoGame.this.cards.get(index);
+                    DominoCard dc = DominoGame.this.cards.get(index);
 
                     DominoGame.this.placeDealtCard(dc);
                   }
@@ -2835,7 +2832,7 @@ public class DominoGame extends AppCompatActivity
               }
             } else {
               for (int i = 0; i < 28; i++)
-                ((DominoCard)DominoGame.this.cards.get(i)).setOnTouchListener(DominoGame.this);
+                DominoGame.this.cards.get(i).setOnTouchListener(DominoGame.this);
             }
           }
 
@@ -2845,7 +2842,7 @@ public class DominoGame extends AppCompatActivity
         }.start();
       }
     });
-    ((ImageButton)findViewById(R.id.bt_settings)).setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.bt_settings).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
         // hideSoundBar saves the bar's level as volume before settings opens and onPause writes
@@ -2876,7 +2873,7 @@ public class DominoGame extends AppCompatActivity
         }
       }
     });
-    (this.soundButton).setOnLongClickListener(new View.OnLongClickListener()
+    this.soundButton.setOnLongClickListener(new View.OnLongClickListener()
     {
       public boolean onLongClick(View v) {
         // A long press opens the volume bar; hideSoundBar reads its level later.
@@ -2902,22 +2899,20 @@ public class DominoGame extends AppCompatActivity
         DominoGame.this.undoMultiplier += 1;
       }
     });
-    ((Button)findViewById(R.id.button_exit)).setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.button_exit).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
         DominoGame.this.close(v);
       }
     });
-    ((Button)findViewById(R.id.button_start)).setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.button_start).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v) {
         DominoGame.this.refreshButton.performClick();
       }
     });
 
-    Button bt_rate = (Button)findViewById(R.id.button_rate);
-
-    bt_rate.setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.button_rate).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
@@ -2939,14 +2934,14 @@ public class DominoGame extends AppCompatActivity
   private void resetGame() {
     resetTimer();
     this.topBar.setVisibility(View.VISIBLE);
-    this. messageLayout.setVisibility(View.GONE);
+    this.messageLayout.setVisibility(View.GONE);
     this.undoButton.setVisibility(View.GONE);
     this.timeText.setVisibility(View.GONE);
     this.scoreText.setVisibility(View.INVISIBLE);
     this.scoreLabel.setVisibility(View.INVISIBLE);
     this.topBar.setAlpha(1.0F);
     this.gamePanel.setAlpha(1.0F);
-    this.lastMatchTime = Long.valueOf(0L);
+    this.lastMatchTime = 0L;
     this.score = 0;
     this.moveCount = 0;
     this.undoMultiplier = 1;
@@ -2995,7 +2990,7 @@ public class DominoGame extends AppCompatActivity
     try
     {
       Point size = new Point();
-      Display.class.getMethod("getRealSize", new Class[] { Point.class }).invoke(display, new Object[] { size });
+      Display.class.getMethod("getRealSize", Point.class).invoke(display, size);
 
       return size.x;
     } catch (Exception e) {
@@ -3012,7 +3007,7 @@ public class DominoGame extends AppCompatActivity
     try
     {
       Point size = new Point();
-      Display.class.getMethod("getRealSize", new Class[] { Point.class }).invoke(display, new Object[] { size });
+      Display.class.getMethod("getRealSize", Point.class).invoke(display, size);
 
       return size.y;
     } catch (Exception e) {
@@ -3028,7 +3023,7 @@ public class DominoGame extends AppCompatActivity
     Collections.shuffle(this.cardPositions);
 
     for (int i = 0; i < this.cardPositions.size(); i++) {
-      animateCardRandomly((DominoCard)this.cards.get(i), ((Point)this.cardPositions.get(i)).y, ((Point)this.cardPositions.get(i)).x);
+      animateCardRandomly(this.cards.get(i), this.cardPositions.get(i).y, this.cardPositions.get(i).x);
     }
   }
 
@@ -3078,13 +3073,13 @@ public class DominoGame extends AppCompatActivity
         finded = false;
 
         for (int j = 0; j < i; j++) {
-          if (cardId == this.dealOrder[j].intValue()) {
+          if (cardId == this.dealOrder[j]) {
             finded = true;
           }
         }
       }
       while (finded);
-      this.dealOrder[i] = Integer.valueOf(cardId);
+      this.dealOrder[i] = cardId;
     }
   }
 
@@ -3127,7 +3122,7 @@ public class DominoGame extends AppCompatActivity
   private void saveScore() {
     Records dh = new Records(this);
     long rowId = dh.getRecordCount() + 1L;
-    Record record = new Record(rowId, Long.valueOf(this.totalTime), this.score, System.currentTimeMillis());
+    Record record = new Record(rowId, this.totalTime, this.score, System.currentTimeMillis());
     dh.insertRecord(record);
     dh.close();
   }
@@ -3559,7 +3554,7 @@ public class DominoGame extends AppCompatActivity
     // at 1209, 1383, 1557 and 1731.
     int topY = containerHeight - (int)(containerHeight / 2.7D);
 
-    List bg = getStyleTileIds(this.cardStyle);
+    List<Integer> bg = getStyleTileIds(this.cardStyle);
 
     shuffleDealOrder();
 
@@ -3573,7 +3568,7 @@ public class DominoGame extends AppCompatActivity
       ImageView front = (ImageView)dc.findViewById(R.id.card_front);
 
       dc.setLayoutParams(new RelativeLayout.LayoutParams(cardWidth, cardHeight));
-      dc.setTag(Integer.valueOf(i));
+      dc.setTag(i);
 
       int background;
 
@@ -3598,8 +3593,8 @@ public class DominoGame extends AppCompatActivity
 
       // dealOrder[i] indexes the 28-entry style list. Storing it with setImageRand lets
       // applyCardStyle change art later without changing the value.
-      int foreground = ((Integer)bg.get(this.dealOrder[i].intValue())).intValue();
-      dc.setImageRand(this.dealOrder[i].intValue());
+      int foreground = bg.get(this.dealOrder[i]);
+      dc.setImageRand(this.dealOrder[i]);
       back.setImageResource(foreground);
       assignCardValue(foreground, dc, this.cardStyle);
 
@@ -3607,8 +3602,7 @@ public class DominoGame extends AppCompatActivity
       // Eight equal gaps around seven cards. With width 1080 and card width 87, space is (1080 −
       // 609) / 8 = 58, so columns start at 58, 203 … 928.
       int space = (containerWidth - rightX) / 8;
-      int cardId = i;
-      switch (cardId) {
+      switch (i) {
       case 0:
         dc.setY(topY);
 
@@ -3883,7 +3877,8 @@ public class DominoGame extends AppCompatActivity
           this.timeText.setVisibility(View.VISIBLE);
         }
 
-        this.moveCount += 1; } 
+        this.moveCount += 1;
+      }
     } else {
       if (!dca.isSecond())
       {
