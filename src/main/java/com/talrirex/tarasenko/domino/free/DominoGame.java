@@ -102,7 +102,7 @@ public class DominoGame extends AppCompatActivity
    * Taps on cards are ignored until arrangeBoard has laid out the board.
    */
   private boolean boardReady = false;
-  private boolean blacklightEnabled;
+  private boolean backlightEnabled;
   /**
    * "0" deals automatically after a trial solve; "1" lets the player drag each card. onStart reads
    * it from the preferences.
@@ -157,7 +157,7 @@ public class DominoGame extends AppCompatActivity
   /**
    * Pair targets for the trial deal. dealBoard shuffles this list and reads only its first entry.
    */
-  List<Integer> tileCounts = Arrays.asList(4, 4, 4, 4, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 2, 1, 10);
+  List<Integer> pairTargets = Arrays.asList(4, 4, 4, 4, 4, 4, 4, 4, 3, 3, 3, 3, 2, 2, 2, 1, 10);
   /**
    * Tile drawables grouped by value: lightTileIdsN holds the images worth N. The group sizes
    * 1,1,2,2,3,3,4,3,3,2,2,1,1 make 28 cards. Every value v has as many cards as 12 − v, which
@@ -449,7 +449,7 @@ public class DominoGame extends AppCompatActivity
 
     // A hand deal skips the trial solve, so the board can start with no open pair. The stop
     // message then shows at once.
-    if ((this.dealMode.equals("1")) && (hasAvailableMoves())) {
+    if ((this.dealMode.equals("1")) && (noMovesLeft())) {
       this.messageLayout.setVisibility(View.VISIBLE);
       this.gamePanel.setAlpha(0.3F);
       this.messageText.setText(getResources().getString(R.string.game_stop));
@@ -573,8 +573,8 @@ public class DominoGame extends AppCompatActivity
       this.gamePanel.getChildAt(i).setVisibility(View.VISIBLE);
       ((DominoCard)this.gamePanel.getChildAt(i)).setFirst(true);
       ((DominoCard)this.gamePanel.getChildAt(i)).applyBacklight();
-      revealLowerNeighbors(this.gamePanel.getChildAt(i));
-      revealUpperNeighbors(this.gamePanel.getChildAt(i));
+      coverNeighborsBelow(this.gamePanel.getChildAt(i));
+      coverNeighborsAbove(this.gamePanel.getChildAt(i));
 
       if (!this.undoStack.isEmpty()) {
         this.undoStack.remove(this.undoStack.size() - 1);
@@ -591,8 +591,8 @@ public class DominoGame extends AppCompatActivity
       this.gamePanel.getChildAt(i).setVisibility(View.VISIBLE);
       ((DominoCard)this.gamePanel.getChildAt(i)).setSecond(true);
       ((DominoCard)this.gamePanel.getChildAt(i)).applyBacklight();
-      revealLowerNeighbors(this.gamePanel.getChildAt(i));
-      revealUpperNeighbors(this.gamePanel.getChildAt(i));
+      coverNeighborsBelow(this.gamePanel.getChildAt(i));
+      coverNeighborsAbove(this.gamePanel.getChildAt(i));
 
       if (!this.undoStack.isEmpty()) {
         this.undoStack.remove(this.undoStack.size() - 1);
@@ -650,7 +650,7 @@ public class DominoGame extends AppCompatActivity
 
   /**
    * Reshuffles the cards until a greedy trial (removeOnePass) clears the number of pairs at the
-   * head of tileCounts, or 30 trials have failed, when the last shuffle is kept. The trial leaves
+   * head of pairTargets, or 30 trials have failed, when the last shuffle is kept. The trial leaves
    * cards GONE and front flags changed. addCardsToPanel resets visibility, and shuffleCards and
    * arrangeBoard reset the flags, before any tap is accepted. The method always returns true.
    */
@@ -658,15 +658,15 @@ public class DominoGame extends AppCompatActivity
   {
     // Chooses how many pairs the trial must clear for this deal. Of the 17 entries, 8 ask for 4
     // pairs, 4 ask for 3, 3 ask for 2, one asks for 1 and one asks for 10.
-    Collections.shuffle(this.tileCounts);
+    Collections.shuffle(this.pairTargets);
 
-    int dec = 30;
-    boolean isRemoved = false;
+    int triesLeft = 30;
+    boolean solved = false;
 
-    while ((!isRemoved) && (dec != 0)) {
+    while ((!solved) && (triesLeft != 0)) {
       shuffleCards();
-      isRemoved = removeOnePass();
-      dec--;
+      solved = removeOnePass();
+      triesLeft--;
     }
     return true;
   }
@@ -691,27 +691,27 @@ public class DominoGame extends AppCompatActivity
   /**
    * Greedy solve on the shuffled list. It takes each open, VISIBLE card, removes it together with
    * the first open partner summing to 12, opens whatever that frees, and rescans. It returns true
-   * when it reaches another open card after numCards pairs are gone, and false when a scan ends
+   * when it reaches another open card after pairTarget pairs are gone, and false when a scan ends
    * first.
    */
   private boolean removeOnePass()
   {
-    int numCards = this.tileCounts.get(0);
-    int cardCount = 0;
+    int pairTarget = this.pairTargets.get(0);
+    int pairsRemoved = 0;
     for (int i = 0; i < this.cards.size(); i++) {
       if ((this.cards.get(i).isFront()) || (this.cards.get(i).getVisibility() != View.VISIBLE)) {
         continue;
       }
-      if (cardCount >= numCards) {
+      if (pairsRemoved >= pairTarget) {
         return true;
       }
       if (removeMatchingCard(this.cards.get(i), this.cards.get(i).getNum())) {
         this.cards.get(i).setVisibility(View.GONE);
         // Both opening routes are refreshed after each pair, so the rescan sees newly opened
         // cards.
-        updateCoversFirst();
-        updateCoversSecond();
-        cardCount++;
+        updateTrialCoversFromBelow();
+        updateTrialCoversFromAbove();
+        pairsRemoved++;
         // Rescan after every pair, because the removal may have opened cards earlier in the list.
         i = 0;
       }
@@ -744,11 +744,11 @@ public class DominoGame extends AppCompatActivity
   }
 
   /**
-   * Trial-deal form of refreshCoversRight. The opening rule is the same, but it works on the cards
-   * list by list position and plays no flip. The cards are not on the panel yet, so list position
-   * stands for the slot.
+   * Trial-deal form of refreshCoversFromBelow. The opening rule is the same, but it works on the
+   * cards list by list position and plays no flip. The cards are not on the panel yet, so list
+   * position stands for the slot.
    */
-  private void updateCoversFirst()
+  private void updateTrialCoversFromBelow()
   {
     DominoCard dc0 = this.cards.get(0);
     DominoCard dc1 = this.cards.get(1);
@@ -865,9 +865,9 @@ public class DominoGame extends AppCompatActivity
   }
 
   /**
-   * Trial-deal form of refreshCoversLeft, again by list position and without animation.
+   * Trial-deal form of refreshCoversFromAbove, again by list position and without animation.
    */
-  private void updateCoversSecond()
+  private void updateTrialCoversFromAbove()
   {
     DominoCard dc0 = this.cards.get(0);
     DominoCard dc1 = this.cards.get(1);
@@ -1215,7 +1215,7 @@ public class DominoGame extends AppCompatActivity
    * slot 0 touches children 1 and 2, and slot 14 touches 19 and 20. Slots 15–20 need no case
    * because row 21–27 is never covered.
    */
-  private void revealLowerNeighbors(View v)
+  private void coverNeighborsBelow(View v)
   {
     View v0 = this.gamePanel.getChildAt(1);
     View v1 = this.gamePanel.getChildAt(2);
@@ -1243,7 +1243,7 @@ public class DominoGame extends AppCompatActivity
     switch (tag) {
     case 0:
       if ((v0 instanceof DominoCard)) {
-        if ((!((DominoCard)v0).isFront()) && (hasVisibleNeighborsUpper(v0))) {
+        if ((!((DominoCard)v0).isFront()) && (hasVisibleNeighborsBelow(v0))) {
           ImageView frontImage = (ImageView)v0.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v0.findViewById(R.id.card_back);
 
@@ -1255,7 +1255,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v1 instanceof DominoCard)) {
-        if ((!((DominoCard)v1).isFront()) && (hasVisibleNeighborsUpper(v1))) {
+        if ((!((DominoCard)v1).isFront()) && (hasVisibleNeighborsBelow(v1))) {
           ImageView frontImage = (ImageView)v1.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v1.findViewById(R.id.card_back);
 
@@ -1269,7 +1269,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 1:
       if ((v2 instanceof DominoCard)) {
-        if ((!((DominoCard)v2).isFront()) && (hasVisibleNeighborsUpper(v2))) {
+        if ((!((DominoCard)v2).isFront()) && (hasVisibleNeighborsBelow(v2))) {
           ImageView frontImage = (ImageView)v2.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v2.findViewById(R.id.card_back);
 
@@ -1280,7 +1280,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v3 instanceof DominoCard)) {
-        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsUpper(v3))) {
+        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsBelow(v3))) {
           ImageView frontImage = (ImageView)v3.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v3.findViewById(R.id.card_back);
 
@@ -1292,7 +1292,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 2:
       if ((v3 instanceof DominoCard)) {
-        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsUpper(v3))) {
+        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsBelow(v3))) {
           ImageView frontImage = (ImageView)v3.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v3.findViewById(R.id.card_back);
 
@@ -1304,7 +1304,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v4 instanceof DominoCard)) {
-        if ((!((DominoCard)v4).isFront()) && (hasVisibleNeighborsUpper(v4))) {
+        if ((!((DominoCard)v4).isFront()) && (hasVisibleNeighborsBelow(v4))) {
           ImageView frontImage = (ImageView)v4.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v4.findViewById(R.id.card_back);
 
@@ -1318,7 +1318,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 3:
       if ((v5 instanceof DominoCard)) {
-        if ((!((DominoCard)v5).isFront()) && (hasVisibleNeighborsUpper(v5))) {
+        if ((!((DominoCard)v5).isFront()) && (hasVisibleNeighborsBelow(v5))) {
           ImageView frontImage = (ImageView)v5.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v5.findViewById(R.id.card_back);
 
@@ -1330,7 +1330,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v6 instanceof DominoCard)) {
-        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsUpper(v6))) {
+        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsBelow(v6))) {
           ImageView frontImage = (ImageView)v6.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v6.findViewById(R.id.card_back);
 
@@ -1344,7 +1344,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 4:
       if ((v6 instanceof DominoCard)) {
-        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsUpper(v6))) {
+        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsBelow(v6))) {
           ImageView frontImage = (ImageView)v6.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v6.findViewById(R.id.card_back);
 
@@ -1356,7 +1356,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v7 instanceof DominoCard)) {
-        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsUpper(v7))) {
+        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsBelow(v7))) {
           ImageView frontImage = (ImageView)v7.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v7.findViewById(R.id.card_back);
 
@@ -1370,7 +1370,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 5:
       if ((v7 instanceof DominoCard)) {
-        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsUpper(v7))) {
+        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsBelow(v7))) {
           ImageView frontImage = (ImageView)v7.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v7.findViewById(R.id.card_back);
 
@@ -1382,7 +1382,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v8 instanceof DominoCard)) {
-        if ((!((DominoCard)v8).isFront()) && (hasVisibleNeighborsUpper(v8))) {
+        if ((!((DominoCard)v8).isFront()) && (hasVisibleNeighborsBelow(v8))) {
           ImageView frontImage = (ImageView)v8.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v8.findViewById(R.id.card_back);
 
@@ -1396,7 +1396,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 6:
       if ((v9 instanceof DominoCard)) {
-        if ((!((DominoCard)v9).isFront()) && (hasVisibleNeighborsUpper(v9))) {
+        if ((!((DominoCard)v9).isFront()) && (hasVisibleNeighborsBelow(v9))) {
           ImageView frontImage = (ImageView)v9.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v9.findViewById(R.id.card_back);
 
@@ -1408,7 +1408,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v10 instanceof DominoCard)) {
-        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsUpper(v10))) {
+        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsBelow(v10))) {
           ImageView frontImage = (ImageView)v10.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v10.findViewById(R.id.card_back);
 
@@ -1422,7 +1422,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 7:
       if ((v10 instanceof DominoCard)) {
-        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsUpper(v10))) {
+        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsBelow(v10))) {
           ImageView frontImage = (ImageView)v10.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v10.findViewById(R.id.card_back);
 
@@ -1434,7 +1434,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v11 instanceof DominoCard)) {
-        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsUpper(v11))) {
+        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsBelow(v11))) {
           ImageView frontImage = (ImageView)v11.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v11.findViewById(R.id.card_back);
 
@@ -1448,7 +1448,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 8:
       if ((v11 instanceof DominoCard)) {
-        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsUpper(v11))) {
+        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsBelow(v11))) {
           ImageView frontImage = (ImageView)v11.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v11.findViewById(R.id.card_back);
 
@@ -1460,7 +1460,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v12 instanceof DominoCard)) {
-        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsUpper(v12))) {
+        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsBelow(v12))) {
           ImageView frontImage = (ImageView)v12.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v12.findViewById(R.id.card_back);
 
@@ -1474,7 +1474,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 9:
       if ((v12 instanceof DominoCard)) {
-        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsUpper(v12))) {
+        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsBelow(v12))) {
           ImageView frontImage = (ImageView)v12.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v12.findViewById(R.id.card_back);
 
@@ -1486,7 +1486,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v13 instanceof DominoCard)) {
-        if ((!((DominoCard)v13).isFront()) && (hasVisibleNeighborsUpper(v13))) {
+        if ((!((DominoCard)v13).isFront()) && (hasVisibleNeighborsBelow(v13))) {
           ImageView frontImage = (ImageView)v13.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v13.findViewById(R.id.card_back);
 
@@ -1500,7 +1500,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 10:
       if ((v14 instanceof DominoCard)) {
-        if ((!((DominoCard)v14).isFront()) && (hasVisibleNeighborsUpper(v14))) {
+        if ((!((DominoCard)v14).isFront()) && (hasVisibleNeighborsBelow(v14))) {
           ImageView frontImage = (ImageView)v14.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v14.findViewById(R.id.card_back);
 
@@ -1511,7 +1511,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v15 instanceof DominoCard)) {
-        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsUpper(v15))) {
+        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsBelow(v15))) {
           ImageView frontImage = (ImageView)v15.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v15.findViewById(R.id.card_back);
 
@@ -1524,7 +1524,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 11:
       if ((v15 instanceof DominoCard)) {
-        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsUpper(v15))) {
+        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsBelow(v15))) {
           ImageView frontImage = (ImageView)v15.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v15.findViewById(R.id.card_back);
 
@@ -1536,7 +1536,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v16 instanceof DominoCard)) {
-        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsUpper(v16))) {
+        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsBelow(v16))) {
           ImageView frontImage = (ImageView)v16.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v16.findViewById(R.id.card_back);
 
@@ -1550,7 +1550,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 12:
       if ((v16 instanceof DominoCard)) {
-        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsUpper(v16))) {
+        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsBelow(v16))) {
           ImageView frontImage = (ImageView)v16.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v16.findViewById(R.id.card_back);
 
@@ -1562,7 +1562,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v17 instanceof DominoCard)) {
-        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsUpper(v17))) {
+        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsBelow(v17))) {
           ImageView frontImage = (ImageView)v17.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v17.findViewById(R.id.card_back);
 
@@ -1576,7 +1576,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 13:
       if ((v17 instanceof DominoCard)) {
-        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsUpper(v17))) {
+        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsBelow(v17))) {
           ImageView frontImage = (ImageView)v17.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v17.findViewById(R.id.card_back);
 
@@ -1588,7 +1588,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v18 instanceof DominoCard)) {
-        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsUpper(v18))) {
+        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsBelow(v18))) {
           ImageView frontImage = (ImageView)v18.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v18.findViewById(R.id.card_back);
 
@@ -1602,7 +1602,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 14:
       if ((v18 instanceof DominoCard)) {
-        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsUpper(v18))) {
+        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsBelow(v18))) {
           ImageView frontImage = (ImageView)v18.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v18.findViewById(R.id.card_back);
 
@@ -1614,7 +1614,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v19 instanceof DominoCard))
-        if ((!((DominoCard)v19).isFront()) && (hasVisibleNeighborsUpper(v19))) {
+        if ((!((DominoCard)v19).isFront()) && (hasVisibleNeighborsBelow(v19))) {
           ImageView frontImage = (ImageView)v19.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v19.findViewById(R.id.card_back);
 
@@ -1892,18 +1892,18 @@ public class DominoGame extends AppCompatActivity
   }
 
   /**
-   * True if any other open, VISIBLE card pairs with aNum.
+   * True if any other open, VISIBLE card pairs with num.
    */
-  private boolean hasMatchingCard(DominoCard A, int aNum)
+  private boolean hasMatchingCard(DominoCard dca, int num)
   {
     for (int i = 0; i < 28; i++) {
       View v = this.gamePanel.getChildAt(i);
-      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(A.getTag())) || (v.getVisibility() == View.GONE))
+      if ((!(v instanceof DominoCard)) || (((DominoCard)v).isFront()) || (v.getTag().equals(dca.getTag())) || (v.getVisibility() == View.GONE))
       {
         continue;
       }
 
-      if (((DominoCard)v).getNum() + aNum == 12) {
+      if (((DominoCard)v).getNum() + num == 12) {
         return true;
       }
     }
@@ -1922,12 +1922,12 @@ public class DominoGame extends AppCompatActivity
   }
 
   /**
-   * Counterpart of revealLowerNeighbors for the previous row. After undo brings back slot t, the
-   * one or two lower-index cards above it are covered again while hasVisibleNeighborsLower still
+   * Counterpart of coverNeighborsBelow for the previous row. After undo brings back slot t, the
+   * one or two lower-index cards above it are covered again while hasVisibleNeighborsAbove still
    * finds a card over them. vK is child K+1: slot 3 touches child 1, slot 4 touches children 1 and
    * 2, and slot 27 touches child 20.
    */
-  private void revealUpperNeighbors(View v)
+  private void coverNeighborsAbove(View v)
   {
     View v0 = this.gamePanel.getChildAt(1);
     View v1 = this.gamePanel.getChildAt(2);
@@ -1955,7 +1955,7 @@ public class DominoGame extends AppCompatActivity
     switch (tag) {
     case 3:
       if ((v0 instanceof DominoCard))
-        if ((!((DominoCard)v0).isFront()) && (hasVisibleNeighborsLower(v0))) {
+        if ((!((DominoCard)v0).isFront()) && (hasVisibleNeighborsAbove(v0))) {
           ImageView frontImage = (ImageView)v0.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v0.findViewById(R.id.card_back);
 
@@ -1966,7 +1966,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 4:
       if ((v0 instanceof DominoCard)) {
-        if ((!((DominoCard)v0).isFront()) && (hasVisibleNeighborsLower(v0))) {
+        if ((!((DominoCard)v0).isFront()) && (hasVisibleNeighborsAbove(v0))) {
           ImageView frontImage = (ImageView)v0.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v0.findViewById(R.id.card_back);
 
@@ -1977,7 +1977,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v1 instanceof DominoCard)) {
-        if ((!((DominoCard)v1).isFront()) && (hasVisibleNeighborsLower(v1))) {
+        if ((!((DominoCard)v1).isFront()) && (hasVisibleNeighborsAbove(v1))) {
           ImageView frontImage = (ImageView)v1.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v1.findViewById(R.id.card_back);
 
@@ -1989,7 +1989,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 5:
       if ((v1 instanceof DominoCard)) {
-        if ((!((DominoCard)v1).isFront()) && (hasVisibleNeighborsLower(v1))) {
+        if ((!((DominoCard)v1).isFront()) && (hasVisibleNeighborsAbove(v1))) {
           ImageView frontImage = (ImageView)v1.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v1.findViewById(R.id.card_back);
 
@@ -2003,7 +2003,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 6:
       if ((v2 instanceof DominoCard)) {
-        if ((!((DominoCard)v2).isFront()) && (hasVisibleNeighborsLower(v2))) {
+        if ((!((DominoCard)v2).isFront()) && (hasVisibleNeighborsAbove(v2))) {
           ImageView frontImage = (ImageView)v2.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v2.findViewById(R.id.card_back);
 
@@ -2017,7 +2017,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 7:
       if ((v2 instanceof DominoCard)) {
-        if ((!((DominoCard)v2).isFront()) && (hasVisibleNeighborsLower(v2))) {
+        if ((!((DominoCard)v2).isFront()) && (hasVisibleNeighborsAbove(v2))) {
           ImageView frontImage = (ImageView)v2.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v2.findViewById(R.id.card_back);
 
@@ -2028,7 +2028,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v3 instanceof DominoCard)) {
-        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsLower(v3))) {
+        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsAbove(v3))) {
           ImageView frontImage = (ImageView)v3.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v3.findViewById(R.id.card_back);
 
@@ -2042,7 +2042,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 8:
       if ((v3 instanceof DominoCard)) {
-        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsLower(v3))) {
+        if ((!((DominoCard)v3).isFront()) && (hasVisibleNeighborsAbove(v3))) {
           ImageView frontImage = (ImageView)v3.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v3.findViewById(R.id.card_back);
 
@@ -2054,7 +2054,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v4 instanceof DominoCard)) {
-        if ((!((DominoCard)v4).isFront()) && (hasVisibleNeighborsLower(v4))) {
+        if ((!((DominoCard)v4).isFront()) && (hasVisibleNeighborsAbove(v4))) {
           ImageView frontImage = (ImageView)v4.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v4.findViewById(R.id.card_back);
 
@@ -2068,7 +2068,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 9:
       if ((v4 instanceof DominoCard)) {
-        if ((!((DominoCard)v4).isFront()) && (hasVisibleNeighborsLower(v4))) {
+        if ((!((DominoCard)v4).isFront()) && (hasVisibleNeighborsAbove(v4))) {
           ImageView frontImage = (ImageView)v4.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v4.findViewById(R.id.card_back);
 
@@ -2082,7 +2082,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 10:
       if ((v5 instanceof DominoCard)) {
-        if ((!((DominoCard)v5).isFront()) && (hasVisibleNeighborsLower(v5))) {
+        if ((!((DominoCard)v5).isFront()) && (hasVisibleNeighborsAbove(v5))) {
           ImageView frontImage = (ImageView)v5.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v5.findViewById(R.id.card_back);
 
@@ -2096,7 +2096,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 11:
       if ((v5 instanceof DominoCard)) {
-        if ((!((DominoCard)v5).isFront()) && (hasVisibleNeighborsLower(v5))) {
+        if ((!((DominoCard)v5).isFront()) && (hasVisibleNeighborsAbove(v5))) {
           ImageView frontImage = (ImageView)v5.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v5.findViewById(R.id.card_back);
 
@@ -2108,7 +2108,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v6 instanceof DominoCard)) {
-        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsLower(v6))) {
+        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsAbove(v6))) {
           ImageView frontImage = (ImageView)v6.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v6.findViewById(R.id.card_back);
 
@@ -2122,7 +2122,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 12:
       if ((v6 instanceof DominoCard)) {
-        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsLower(v6))) {
+        if ((!((DominoCard)v6).isFront()) && (hasVisibleNeighborsAbove(v6))) {
           ImageView frontImage = (ImageView)v6.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v6.findViewById(R.id.card_back);
 
@@ -2133,7 +2133,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v7 instanceof DominoCard)) {
-        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsLower(v7))) {
+        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsAbove(v7))) {
           ImageView frontImage = (ImageView)v7.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v7.findViewById(R.id.card_back);
 
@@ -2147,7 +2147,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 13:
       if ((v7 instanceof DominoCard)) {
-        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsLower(v7))) {
+        if ((!((DominoCard)v7).isFront()) && (hasVisibleNeighborsAbove(v7))) {
           ImageView frontImage = (ImageView)v7.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v7.findViewById(R.id.card_back);
 
@@ -2159,7 +2159,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v8 instanceof DominoCard)) {
-        if ((!((DominoCard)v8).isFront()) && (hasVisibleNeighborsLower(v8))) {
+        if ((!((DominoCard)v8).isFront()) && (hasVisibleNeighborsAbove(v8))) {
           ImageView frontImage = (ImageView)v8.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v8.findViewById(R.id.card_back);
 
@@ -2173,7 +2173,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 14:
       if ((v8 instanceof DominoCard)) {
-        if ((!((DominoCard)v8).isFront()) && (hasVisibleNeighborsLower(v8))) {
+        if ((!((DominoCard)v8).isFront()) && (hasVisibleNeighborsAbove(v8))) {
           ImageView frontImage = (ImageView)v8.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v8.findViewById(R.id.card_back);
 
@@ -2187,7 +2187,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 15:
       if ((v9 instanceof DominoCard)) {
-        if ((!((DominoCard)v9).isFront()) && (hasVisibleNeighborsLower(v9))) {
+        if ((!((DominoCard)v9).isFront()) && (hasVisibleNeighborsAbove(v9))) {
           ImageView frontImage = (ImageView)v9.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v9.findViewById(R.id.card_back);
 
@@ -2201,7 +2201,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 16:
       if ((v9 instanceof DominoCard)) {
-        if ((!((DominoCard)v9).isFront()) && (hasVisibleNeighborsLower(v9))) {
+        if ((!((DominoCard)v9).isFront()) && (hasVisibleNeighborsAbove(v9))) {
           ImageView frontImage = (ImageView)v9.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v9.findViewById(R.id.card_back);
 
@@ -2213,7 +2213,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v10 instanceof DominoCard)) {
-        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsLower(v10))) {
+        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsAbove(v10))) {
           ImageView frontImage = (ImageView)v10.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v10.findViewById(R.id.card_back);
 
@@ -2227,7 +2227,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 17:
       if ((v10 instanceof DominoCard)) {
-        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsLower(v10))) {
+        if ((!((DominoCard)v10).isFront()) && (hasVisibleNeighborsAbove(v10))) {
           ImageView frontImage = (ImageView)v10.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v10.findViewById(R.id.card_back);
 
@@ -2239,7 +2239,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v11 instanceof DominoCard)) {
-        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsLower(v11))) {
+        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsAbove(v11))) {
           ImageView frontImage = (ImageView)v11.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v11.findViewById(R.id.card_back);
 
@@ -2252,7 +2252,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 18:
       if ((v11 instanceof DominoCard)) {
-        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsLower(v11))) {
+        if ((!((DominoCard)v11).isFront()) && (hasVisibleNeighborsAbove(v11))) {
           ImageView frontImage = (ImageView)v11.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v11.findViewById(R.id.card_back);
 
@@ -2264,7 +2264,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v12 instanceof DominoCard)) {
-        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsLower(v12))) {
+        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsAbove(v12))) {
           ImageView frontImage = (ImageView)v12.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v12.findViewById(R.id.card_back);
 
@@ -2278,7 +2278,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 19:
       if ((v12 instanceof DominoCard)) {
-        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsLower(v12))) {
+        if ((!((DominoCard)v12).isFront()) && (hasVisibleNeighborsAbove(v12))) {
           ImageView frontImage = (ImageView)v12.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v12.findViewById(R.id.card_back);
 
@@ -2290,7 +2290,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v13 instanceof DominoCard)) {
-        if ((!((DominoCard)v13).isFront()) && (hasVisibleNeighborsLower(v13))) {
+        if ((!((DominoCard)v13).isFront()) && (hasVisibleNeighborsAbove(v13))) {
           ImageView frontImage = (ImageView)v13.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v13.findViewById(R.id.card_back);
 
@@ -2304,7 +2304,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 20:
       if ((v13 instanceof DominoCard)) {
-        if ((!((DominoCard)v13).isFront()) && (hasVisibleNeighborsLower(v13))) {
+        if ((!((DominoCard)v13).isFront()) && (hasVisibleNeighborsAbove(v13))) {
           ImageView frontImage = (ImageView)v13.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v13.findViewById(R.id.card_back);
 
@@ -2318,7 +2318,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 21:
       if ((v14 instanceof DominoCard)) {
-        if ((!((DominoCard)v14).isFront()) && (hasVisibleNeighborsLower(v14))) {
+        if ((!((DominoCard)v14).isFront()) && (hasVisibleNeighborsAbove(v14))) {
           ImageView frontImage = (ImageView)v14.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v14.findViewById(R.id.card_back);
 
@@ -2332,7 +2332,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 22:
       if ((v15 instanceof DominoCard)) {
-        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsLower(v15))) {
+        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsAbove(v15))) {
           ImageView frontImage = (ImageView)v15.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v15.findViewById(R.id.card_back);
 
@@ -2344,7 +2344,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v14 instanceof DominoCard)) {
-        if ((!((DominoCard)v14).isFront()) && (hasVisibleNeighborsLower(v14))) {
+        if ((!((DominoCard)v14).isFront()) && (hasVisibleNeighborsAbove(v14))) {
           ImageView frontImage = (ImageView)v14.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v14.findViewById(R.id.card_back);
 
@@ -2358,7 +2358,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 23:
       if ((v16 instanceof DominoCard)) {
-        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsLower(v16))) {
+        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsAbove(v16))) {
           ImageView frontImage = (ImageView)v16.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v16.findViewById(R.id.card_back);
 
@@ -2370,7 +2370,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v15 instanceof DominoCard)) {
-        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsLower(v15))) {
+        if ((!((DominoCard)v15).isFront()) && (hasVisibleNeighborsAbove(v15))) {
           ImageView frontImage = (ImageView)v15.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v15.findViewById(R.id.card_back);
 
@@ -2384,7 +2384,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 24:
       if ((v17 instanceof DominoCard)) {
-        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsLower(v17))) {
+        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsAbove(v17))) {
           ImageView frontImage = (ImageView)v17.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v17.findViewById(R.id.card_back);
 
@@ -2396,7 +2396,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v16 instanceof DominoCard)) {
-        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsLower(v16))) {
+        if ((!((DominoCard)v16).isFront()) && (hasVisibleNeighborsAbove(v16))) {
           ImageView frontImage = (ImageView)v16.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v16.findViewById(R.id.card_back);
 
@@ -2410,7 +2410,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 25:
       if ((v18 instanceof DominoCard)) {
-        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsLower(v18))) {
+        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsAbove(v18))) {
           ImageView frontImage = (ImageView)v18.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v18.findViewById(R.id.card_back);
 
@@ -2422,7 +2422,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v17 instanceof DominoCard)) {
-        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsLower(v17))) {
+        if ((!((DominoCard)v17).isFront()) && (hasVisibleNeighborsAbove(v17))) {
           ImageView frontImage = (ImageView)v17.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v17.findViewById(R.id.card_back);
 
@@ -2436,7 +2436,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 26:
       if ((v19 instanceof DominoCard)) {
-        if ((!((DominoCard)v19).isFront()) && (hasVisibleNeighborsLower(v19))) {
+        if ((!((DominoCard)v19).isFront()) && (hasVisibleNeighborsAbove(v19))) {
           ImageView frontImage = (ImageView)v19.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v19.findViewById(R.id.card_back);
 
@@ -2448,7 +2448,7 @@ public class DominoGame extends AppCompatActivity
       }
 
       if ((v18 instanceof DominoCard)) {
-        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsLower(v18))) {
+        if ((!((DominoCard)v18).isFront()) && (hasVisibleNeighborsAbove(v18))) {
           ImageView frontImage = (ImageView)v18.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v18.findViewById(R.id.card_back);
 
@@ -2462,7 +2462,7 @@ public class DominoGame extends AppCompatActivity
       break;
     case 27:
       if ((v19 instanceof DominoCard)) {
-        if ((!((DominoCard)v19).isFront()) && (hasVisibleNeighborsLower(v19))) {
+        if ((!((DominoCard)v19).isFront()) && (hasVisibleNeighborsAbove(v19))) {
           ImageView frontImage = (ImageView)v19.findViewById(R.id.card_front);
           ImageView backImage = (ImageView)v19.findViewById(R.id.card_back);
 
@@ -2593,7 +2593,7 @@ public class DominoGame extends AppCompatActivity
    * the slot is still covered from below. Each vK here is child K+3: slot 1 checks children 3 and
    * 4, and slot 20 checks 26 and 27. Slot 0 and slots 21–27 have no case and give false.
    */
-  private boolean hasVisibleNeighborsUpper(View v)
+  private boolean hasVisibleNeighborsBelow(View v)
   {
     boolean flag = false;
     View v0 = this.gamePanel.getChildAt(3);
@@ -2695,7 +2695,7 @@ public class DominoGame extends AppCompatActivity
    * is child K+1; slots 1 and 2 lie under slot 0. Edge slots (1, 2, 3, 5, 6, 9, 10, 14, 15, 20)
    * have one such card and the others have two. Slot 0 has no case and gives false.
    */
-  private boolean hasVisibleNeighborsLower(View v)
+  private boolean hasVisibleNeighborsAbove(View v)
   {
     View v0 = this.gamePanel.getChildAt(1);
     View v1 = this.gamePanel.getChildAt(2);
@@ -3065,26 +3065,26 @@ public class DominoGame extends AppCompatActivity
     for (int i = 0; i < 28; i++) {
       int min = 0;
       int max = 28;
-      boolean finded = false;
+      boolean found = false;
       int cardId;
       do
       {
         cardId = (int)Math.floor(Math.random() * (max - min) + min);
-        finded = false;
+        found = false;
 
         for (int j = 0; j < i; j++) {
           if (cardId == this.dealOrder[j]) {
-            finded = true;
+            found = true;
           }
         }
       }
-      while (finded);
+      while (found);
       this.dealOrder[i] = cardId;
     }
   }
 
   // Returns true when no remaining card has a partner that sums to 12
-  private boolean hasAvailableMoves()
+  private boolean noMovesLeft()
   {
     for (int i = 0; i < 28; i++) {
       View v = this.gamePanel.getChildAt(i);
@@ -3133,7 +3133,7 @@ public class DominoGame extends AppCompatActivity
    * another in the same pass. One pass per match is enough, because only the two removed cards
    * changed.
    */
-  private void refreshCoversRight()
+  private void refreshCoversFromBelow()
   {
     View v0 = this.gamePanel.getChildAt(0);
     View v1 = this.gamePanel.getChildAt(1);
@@ -3339,7 +3339,8 @@ public class DominoGame extends AppCompatActivity
    * Slots 1 and 2 open as soon as slot 0 is gone. Edge slots such as 3, 6 or 10 need only their
    * single upper neighbour gone.
    */
-  private void refreshCoversLeft() { View v0 = this.gamePanel.getChildAt(0);
+  private void refreshCoversFromAbove() {
+    View v0 = this.gamePanel.getChildAt(0);
     View v1 = this.gamePanel.getChildAt(1);
     View v2 = this.gamePanel.getChildAt(2);
     View v3 = this.gamePanel.getChildAt(3);
@@ -3863,9 +3864,9 @@ public class DominoGame extends AppCompatActivity
     if (!dca.isSecond())
     {
       clearSelections();
-      boolean finded = markMatchingCards(dca, dca.getNum());
+      boolean found = markMatchingCards(dca, dca.getNum());
 
-      if (finded) {
+      if (found) {
         this.topBar.setAlpha(0.5F);
         dca.setFirst(true);
         dca.applyBacklight();
@@ -3904,8 +3905,8 @@ public class DominoGame extends AppCompatActivity
         this.undoStack.add(dca.getTag());
         this.undoStack.add(card.getTag());
 
-        refreshCoversRight();
-        refreshCoversLeft();
+        refreshCoversFromBelow();
+        refreshCoversFromAbove();
 
         clearSelections();
 
@@ -3971,11 +3972,9 @@ public class DominoGame extends AppCompatActivity
         }
         else
         {
-          // hasAvailableMoves returns true when no open pair is left, so true here means the
-          // player is stuck.
-          boolean movesAvailable = hasAvailableMoves();
+          boolean stuck = noMovesLeft();
 
-          if (movesAvailable) {
+          if (stuck) {
             this.messageLayout.setVisibility(View.VISIBLE);
 
             setMenuButtonsVisible(false);
@@ -4082,12 +4081,12 @@ public class DominoGame extends AppCompatActivity
       applyCardStyle();
     }
 
-    boolean prevBacklightMode = this.blacklightEnabled;
-    this.blacklightEnabled = this.prefs.getBoolean("blacklight_preference", true);
+    boolean prevBacklightMode = this.backlightEnabled;
+    this.backlightEnabled = this.prefs.getBoolean("blacklight_preference", true);
 
-    // Turning backlight off clears highlights and selections. blacklightEnabled starts false, so
+    // Turning backlight off clears highlights and selections. backlightEnabled starts false, so
     // the first onStart never does this.
-    if ((!this.blacklightEnabled) && (prevBacklightMode)) {
+    if ((!this.backlightEnabled) && (prevBacklightMode)) {
       resetAllCards();
 
       clearSelections();
