@@ -66,7 +66,7 @@ public class DominoCard extends FrameLayout {
             return;
         }
 
-        backgroundView = (ImageView) DominoCard.this.getChildAt(1);
+        backgroundView = (ImageView) getChildAt(1);
         // The first card gets a translucent highlight. Any other card gets an opaque one that then
         // fades out.
         if (first) {
@@ -86,7 +86,7 @@ public class DominoCard extends FrameLayout {
     void applyStyle() {
         // Only acts after applyBacklight; otherwise the background is not touched.
         if (backlightOn) {
-            backgroundView = (ImageView) DominoCard.this.getChildAt(1);
+            backgroundView = (ImageView) getChildAt(1);
             backgroundView.setAlpha(0.0f);
             // Uses the same codes as the settings screen: "0" is light, "1" is black and any other
             // value is gold.

@@ -42,7 +42,7 @@ import java.util.Locale;
  */
 public class DominoSettings extends AppCompatActivity implements OnClickListener {
     private CheckBox compCheck, gamerCheck, lightCheck, blackCheck, goldCheck;
-    private String establishes = "0", style = "0";
+    private String dealMode = "0", style = "0";
     private Button sortButton;
     ListView recordsList;
     private RecordAdapter adapter;
@@ -104,7 +104,7 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
                                             // a deleted row, which keeps the list and the stored
                                             // data in step. position is the one captured when the
                                             // row was bound.
-                                            if (data.deleteById(Long.valueOf(records.get(position).getId())) > 0) {
+                                            if (data.deleteById(records.get(position).getId()) > 0) {
                                                 records.remove(position);
                                                 notifyDataSetChanged();
                                             }
@@ -223,8 +223,8 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
     /**
      * "0" checks compCheck and any other value checks gamerCheck, always exactly one of the two.
      */
-    private void applyEstablishes(String newEstablish) {
-        switch (newEstablish) {
+    private void applyDealMode(String newDealMode) {
+        switch (newDealMode) {
             case "0":
                 compCheck.setChecked(true);
                 gamerCheck.setChecked(false);
@@ -234,7 +234,7 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
                 gamerCheck.setChecked(true);
                 break;
         }
-        establishes = newEstablish;
+        dealMode = newDealMode;
     }
 
     private void showHelp(String msg) {
@@ -423,8 +423,8 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
     }
 
     @Override
-    public void onClick(View V) {
-        switch (V.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.card_light:
             case R.id.ch_card_light:
                 applyStyleSelection("0");
@@ -438,10 +438,10 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
                 applyStyleSelection("2");
                 break;
             case R.id.ch_comp:
-                applyEstablishes("0");
+                applyDealMode("0");
                 break;
             case R.id.ch_gamer:
-                applyEstablishes("1");
+                applyDealMode("1");
                 break;
             case R.id.domino_help:
                 showHelp(getResources().getString(R.string.domino_help));
@@ -496,7 +496,7 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
         // Every setting is written on each pause. apply() writes asynchronously. DominoCard reads
         // the style and backlight keys.
         SharedPreferences.Editor ed = prefs.edit();
-        ed.putString("establishes_preference", establishes);
+        ed.putString("establishes_preference", dealMode);
         ed.putString("style_preference", style);
         ed.putBoolean("blacklight_preference", backlightCheck.isChecked());
         ed.putInt("sort_preference", sortMode);
@@ -510,10 +510,10 @@ public class DominoSettings extends AppCompatActivity implements OnClickListener
         // The preferences are the source of truth here. The check boxes are redrawn from what
         // onPause last saved.
         style = prefs.getString("style_preference", "0");
-        establishes = prefs.getString("establishes_preference", "0");
+        dealMode = prefs.getString("establishes_preference", "0");
 
         applyStyleSelection(style);
-        applyEstablishes(establishes);
+        applyDealMode(dealMode);
 
         backlightCheck.setChecked(prefs.getBoolean("blacklight_preference", true));
         sortMode = prefs.getInt("sort_preference", 0);
